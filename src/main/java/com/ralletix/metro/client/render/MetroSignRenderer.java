@@ -3,6 +3,7 @@ package com.ralletix.metro.client.render;
 import com.ralletix.metro.block.MetroSignBlock;
 import com.ralletix.metro.blockentity.MetroSignBlockEntity;
 import com.ralletix.metro.sign.MetroSignKind;
+import com.ralletix.metro.util.MetroText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -542,7 +543,7 @@ public class MetroSignRenderer implements class_827<MetroSignBlockEntity> {
 
     private void renderStationText(MetroSignBlockEntity entity, class_2350 facing, class_4587 matrices, class_4597 vertexConsumers, int light) {
         class_327 textRenderer = class_310.method_1551().field_1772;
-        String station = formatStationName(entity.getStationId());
+        String station = MetroText.formatStationName(entity.getStationId());
         int platformNumber = entity.getPlatform();
 
         matrices.method_22903();
@@ -563,7 +564,7 @@ public class MetroSignRenderer implements class_827<MetroSignBlockEntity> {
 
     private void renderCercaniasText(MetroSignBlockEntity entity, class_2350 facing, class_4587 matrices, class_4597 vertexConsumers, int light) {
         class_327 textRenderer = class_310.method_1551().field_1772;
-        String station = formatStationName(entity.getStationId());
+        String station = MetroText.formatStationName(entity.getStationId());
 
         matrices.method_22903();
         orientStationTextPlane(matrices, facing.method_10153());
@@ -661,38 +662,6 @@ public class MetroSignRenderer implements class_827<MetroSignBlockEntity> {
 
     private class_2561 fontComponent(String text) {
         return class_2561.method_43470(text).method_27694(style -> style.method_27704(METRO_SIGN_FONT));
-    }
-
-    /**
-     * Null or blank ids become "Estación". Underscores and hyphens act as spaces, and words are
-     * title-cased. Listed particles stay lowercase except in the first part: "puerta_del-sol"
-     * becomes "Puerta del Sol".
-     */
-    private String formatStationName(String stationId) {
-        String raw = stationId == null || stationId.isBlank() ? "Estación" : stationId.trim();
-        raw = raw.replace('_', ' ').replace('-', ' ');
-        String[] parts = raw.toLowerCase(Locale.ROOT).split("\\s+");
-        StringBuilder result = new StringBuilder();
-        Set<String> lowercaseParticles = Set.of("de", "del", "la", "las", "los", "el", "y");
-        for (int i = 0; i < parts.length; i++) {
-            String part = parts[i];
-            if (part.isEmpty()) {
-                continue;
-            }
-            if (!result.isEmpty()) {
-                result.append(' ');
-            }
-            if (i > 0 && lowercaseParticles.contains(part)) {
-                result.append(part);
-            } else {
-                result.append(part.substring(0, 1).toUpperCase(Locale.ROOT));
-                if (part.length() > 1) {
-                    result.append(part.substring(1));
-                }
-            }
-        }
-        // An id made only of "_" and "-" leaves no words and also yields "Estación".
-        return result.isEmpty() ? "Estación" : result.toString();
     }
 
     /**

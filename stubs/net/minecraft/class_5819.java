@@ -1,0 +1,6 @@
+// Stand-in for the host type net.minecraft.class_5819: only the members the mod uses.
+package net.minecraft;
+
+public interface class_5819 {
+    double method_43058();
+}

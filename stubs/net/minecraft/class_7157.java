@@ -1,0 +1,5 @@
+// Stand-in for the host type net.minecraft.class_7157: only the members the mod uses.
+package net.minecraft;
+
+public interface class_7157 {
+}
