@@ -6,4 +6,5 @@ import java.util.*;
 public class class_3324 {
     public List<class_3222> method_14571() { return null; }
     public class_3222 method_14602(UUID uuid) { return null; }
+    public class_3222 byName(String name) { return null; }
 }
