@@ -1,7 +1,12 @@
-// Stand-in for the host type net.minecraft.class_315: only the members the mod uses.
+// Stand-in for net.minecraft.class_315 (GameOptions): only the camera perspective.
 package net.minecraft;
 
 public class class_315 {
-    public class_5498 method_31044() { return null; }
-    public void method_31043(class_5498 perspective) {}
+    private class_5498 perspective = class_5498.field_26664;
+
+    /** GetPerspective. */
+    public class_5498 method_31044() { return perspective; }
+
+    /** SetPerspective. */
+    public void method_31043(class_5498 perspective) { this.perspective = perspective; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_364: only the members the mod uses.
+// Stand-in for net.minecraft.class_364 (Element): something on a screen that takes input.
 package net.minecraft;
 
 public interface class_364 {

@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_4008: only the members the mod uses.
+// Stand-in for net.minecraft.class_4008 (SplashTextResourceSupplier): only a mixin target; empty.
 package net.minecraft;
 
 public class class_4008 {

@@ -1,19 +1,70 @@
-// Stand-in for the host type net.minecraft.class_4587: only the members the mod uses.
+// Stand-in for net.minecraft.class_4587 (MatrixStack): a stack of position and normal matrices.
 package net.minecraft;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.joml.Matrix4f;
 import org.joml.Matrix3f;
 import org.joml.Quaternionf;
 
 public class class_4587 {
-    public void method_22903() {}
-    public void method_22909() {}
-    public void method_22904(double x, double y, double z) {}
-    public void method_22905(float x, float y, float z) {}
-    public void method_22907(Quaternionf quaternion) {}
-    public class_4587.class_4665 method_23760() { return null; }
-  public static final class class_4665 {
-        public Matrix4f method_23761() { return null; }
-        public Matrix3f method_23762() { return null; }
+    private final Deque<class_4665> stack = new ArrayDeque<>();
+
+    public class_4587() {
+        stack.push(new class_4665(new Matrix4f(), new Matrix3f()));
+    }
+
+    /** Push: a copy of the top entry. */
+    public void method_22903() {
+        class_4665 top = stack.peek();
+        stack.push(new class_4665(new Matrix4f(top.position), new Matrix3f(top.normal)));
+    }
+
+    /** Pop. */
+    public void method_22909() {
+        if (stack.size() > 1) {
+            stack.pop();
+        }
+    }
+
+    /** Translate. */
+    public void method_22904(double x, double y, double z) {
+        stack.peek().position.translate((float) x, (float) y, (float) z);
+    }
+
+    /** Scale. */
+    public void method_22905(float x, float y, float z) {
+        class_4665 top = stack.peek();
+        top.position.scale(x, y, z);
+        if (x != 0 && y != 0 && z != 0) {
+            top.normal.scale(1 / x, 1 / y, 1 / z);
+        }
+    }
+
+    /** Multiply by a rotation. */
+    public void method_22907(Quaternionf quaternion) {
+        class_4665 top = stack.peek();
+        top.position.rotate(quaternion);
+        top.normal.rotate(quaternion);
+    }
+
+    /** Peek. */
+    public class_4587.class_4665 method_23760() { return stack.peek(); }
+
+    /** Stand-in for MatrixStack.Entry. */
+    public static final class class_4665 {
+        private final Matrix4f position;
+        private final Matrix3f normal;
+
+        private class_4665(Matrix4f position, Matrix3f normal) {
+            this.position = position;
+            this.normal = normal;
+        }
+
+        /** GetPositionMatrix. */
+        public Matrix4f method_23761() { return position; }
+
+        /** GetNormalMatrix. */
+        public Matrix3f method_23762() { return normal; }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_5498: only the members the mod uses.
+// Stand-in for net.minecraft.class_5498 (Perspective): first person, third person from behind.
 package net.minecraft;
 
 public enum class_5498 {

@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_6379: only the members the mod uses.
+// Stand-in for net.minecraft.class_6379 (Selectable): a widget a screen can focus; a marker here.
 package net.minecraft;
 
 public interface class_6379 {
