@@ -1,4 +1,4 @@
-// Stand-in for the host type com.mojang.brigadier.Command: only the members the mod uses.
+// Stand-in for the host type com.mojang.brigadier.Command: the body of a command node (its executes).
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;
