@@ -1,7 +1,12 @@
-// Stand-in for the host type net.minecraft.class_2237: only the members the mod uses.
+// Stand-in for net.minecraft.class_2237 (BlockWithEntity): a block that has a block entity.
 package net.minecraft;
 
 public abstract class class_2237 extends class_2248 implements class_2343 {
     protected class_2237(class_4970.class_2251 settings) { super(settings); }
-    protected static <E extends class_2586, A extends class_2586> class_5558<A> method_31618(class_2591<A> givenType, class_2591<E> expectedType, class_5558<? super E> ticker) { return null; }
+
+    /** checkType: the ticker when the two block entity types are the same, else null. */
+    @SuppressWarnings("unchecked")
+    protected static <E extends class_2586, A extends class_2586> class_5558<A> method_31618(class_2591<A> givenType, class_2591<E> expectedType, class_5558<? super E> ticker) {
+        return expectedType == givenType ? (class_5558<A>) ticker : null;
+    }
 }

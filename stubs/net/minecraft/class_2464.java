@@ -1,6 +1,9 @@
-// Stand-in for the host type net.minecraft.class_2464: only the members the mod uses.
+// Stand-in for net.minecraft.class_2464 (BlockRenderType).
 package net.minecraft;
 
 public enum class_2464 {
-    field_11455, field_11458;
+    /** invisible */
+    field_11455,
+    /** model */
+    field_11458;
 }

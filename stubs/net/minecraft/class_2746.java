@@ -1,6 +1,15 @@
-// Stand-in for the host type net.minecraft.class_2746: only the members the mod uses.
+// Stand-in for net.minecraft.class_2746 (BooleanProperty): values false, true.
 package net.minecraft;
 
+import java.util.*;
+
 public class class_2746 extends class_2769<Boolean> {
-    public static class_2746 method_11825(String name) { return null; }
+    protected class_2746(String name) {
+        super(name, Boolean.class, List.of(false, true));
+    }
+
+    /** of */
+    public static class_2746 method_11825(String name) {
+        return new class_2746(name);
+    }
 }

@@ -1,6 +1,9 @@
-// Stand-in for the host type net.minecraft.class_3532: only the members the mod uses.
+// Stand-in for net.minecraft.class_3532 (MathHelper).
 package net.minecraft;
 
 public class class_3532 {
-    public static int method_15340(int value, int min, int max) { return 0; }
+    /** clamp */
+    public static int method_15340(int value, int min, int max) {
+        return value < min ? min : Math.min(value, max);
+    }
 }
