@@ -1,6 +1,9 @@
-// Stand-in for the host type net.minecraft.class_1268: only the members the mod uses.
+// Stand-in for net.minecraft.class_1268 (Hand).
 package net.minecraft;
 
 public enum class_1268 {
-    field_5808, field_5810;
+    /** MAIN_HAND */
+    field_5808,
+    /** OFF_HAND */
+    field_5810;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_5348: only the members the mod uses.
+// Stand-in for net.minecraft.class_5348 (StringVisitable): something that has a plain string (see class_2561.getString).
 package net.minecraft;
 
 public interface class_5348 {

@@ -1,9 +1,16 @@
-// Stand-in for the host type net.minecraft.class_6880: only the members the mod uses.
+// Stand-in for net.minecraft.class_6880 (RegistryEntry): a holder of a registry value.
 package net.minecraft;
 
 public interface class_6880<T> {
+    /** value */
     T comp_349();
-  public static class class_6883<T> implements class_6880<T> {
-        public T comp_349() { return null; }
+
+    /** RegistryEntry.Reference: a holder of a fixed value. */
+    public static class class_6883<T> implements class_6880<T> {
+        private final T value;
+
+        public class_6883(T value) { this.value = value; }
+
+        public T comp_349() { return value; }
     }
 }

@@ -1,7 +1,9 @@
-// Stand-in for the host type net.minecraft.class_7924: only the members the mod uses.
+// Stand-in for net.minecraft.class_7924 (RegistryKeys): the keys naming registries.
 package net.minecraft;
 
 public class class_7924 {
-    public static final class_5321<class_2378<class_1937>> field_41223 = null;
-    public static final class_5321<class_2378<class_1761>> field_44688 = null;
+    /** WORLD (the dimension registry) */
+    public static final class_5321<class_2378<class_1937>> field_41223 = class_5321.ofRegistry(new class_2960("minecraft", "dimension"));
+    /** ITEM_GROUP */
+    public static final class_5321<class_2378<class_1761>> field_44688 = class_5321.ofRegistry(new class_2960("minecraft", "item_group"));
 }
