@@ -1,5 +1,7 @@
-// Stand-in for the host type net.minecraft.class_1542: only the members the mod uses.
+// Stand-in for net.minecraft.class_1542 (ItemEntity): dropped items are not simulated.
 package net.minecraft;
 
 public class class_1542 extends class_1297 {
+    @Override
+    public class_2561 method_5477() { return class_2561.method_43470("item"); }
 }

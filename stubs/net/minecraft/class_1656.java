@@ -1,6 +1,10 @@
-// Stand-in for the host type net.minecraft.class_1656: only the members the mod uses.
+// Stand-in for net.minecraft.class_1656 (PlayerAbilities): the fly speed.
 package net.minecraft;
 
 public class class_1656 {
-    public void method_7248(float flySpeed) {}
+    private float flySpeed = 0.05F;
+
+    public void method_7248(float flySpeed) { this.flySpeed = flySpeed; }
+
+    public float flySpeed() { return flySpeed; }
 }

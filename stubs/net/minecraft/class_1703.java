@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_1703: only the members the mod uses.
+// Stand-in for net.minecraft.class_1703 (ScreenHandler): the inventory is shared with the client, so nothing to send.
 package net.minecraft;
 
 public abstract class class_1703 {

@@ -1,7 +1,8 @@
-// Stand-in for the host type net.minecraft.class_1934: only the members the mod uses.
+// Stand-in for net.minecraft.class_1934 (GameMode).
 package net.minecraft;
 
 public enum class_1934 {
-    ;
-    public boolean method_8386() { return false; }
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
+
+    public boolean method_8386() { return this == CREATIVE; }
 }

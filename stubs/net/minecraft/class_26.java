@@ -1,8 +1,16 @@
-// Stand-in for the host type net.minecraft.class_26: only the members the mod uses.
+// Stand-in for net.minecraft.class_26 (PersistentStateManager): persistent states kept in memory for the run.
 package net.minecraft;
 
-import java.util.function.*;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 public class class_26 {
-    public <T extends class_18> T method_17924(Function<class_2487, T> readFunction, Supplier<T> supplier, String id) { return null; }
+    private final Map<String, class_18> states = new ConcurrentHashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T extends class_18> T method_17924(Function<class_2487, T> readFunction, Supplier<T> supplier, String id) {
+        return (T) states.computeIfAbsent(id, key -> supplier.get());
+    }
 }

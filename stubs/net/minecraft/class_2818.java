@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_2818: only the members the mod uses.
+// Stand-in for net.minecraft.class_2818 (WorldChunk): chunks are not rebuilt; every position is loaded.
 package net.minecraft;
 
 public class class_2818 {

@@ -1,6 +1,8 @@
-// Stand-in for the host type net.minecraft.class_3215: only the members the mod uses.
+// Stand-in for net.minecraft.class_3215 (ServerChunkManager): gives the lighting provider.
 package net.minecraft;
 
 public class class_3215 {
-    public class_3227 method_17293() { return null; }
+    private final class_3227 lighting = new class_3227();
+
+    public class_3227 method_17293() { return lighting; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_3227: only the members the mod uses.
+// Stand-in for net.minecraft.class_3227 (ServerLightingProvider): lighting is not rebuilt, so a light check does nothing.
 package net.minecraft;
 
 public class class_3227 {

@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_5905: only the members the mod uses.
+// Stand-in for net.minecraft.class_5905 (TitleFadeS2CPacket): title timings, not shown by the stand-in.
 package net.minecraft;
 
 public class class_5905 implements class_2596<class_2602> {

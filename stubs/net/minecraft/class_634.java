@@ -1,4 +1,4 @@
-// Stand-in for the host type net.minecraft.class_634: only the members the mod uses.
+// Stand-in for net.minecraft.class_634 (ClientPlayNetworkHandler): only handed to packet receivers.
 package net.minecraft;
 
 public class class_634 {

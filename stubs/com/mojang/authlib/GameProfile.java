@@ -1,6 +1,18 @@
-// Stand-in for the host type com.mojang.authlib.GameProfile: only the members the mod uses.
+// Stand-in for com.mojang.authlib.GameProfile: a player's id and name.
 package com.mojang.authlib;
 
+import java.util.UUID;
+
 public class GameProfile {
-    public String getName() { return null; }
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+
+    public String getName() { return name; }
 }

@@ -8,6 +8,6 @@ import net.minecraft.class_2170;
 import net.minecraft.class_7157;
 
 public interface CommandRegistrationCallback {
-    public static final Event<CommandRegistrationCallback> EVENT = null;
+    public static final Event<CommandRegistrationCallback> EVENT = Event.create();
     void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment);
 }

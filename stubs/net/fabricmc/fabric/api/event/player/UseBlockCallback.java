@@ -9,6 +9,6 @@ import net.minecraft.class_1937;
 import net.minecraft.class_3965;
 
 public interface UseBlockCallback {
-    public static final Event<UseBlockCallback> EVENT = null;
+    public static final Event<UseBlockCallback> EVENT = Event.create();
     class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_3965 hitResult);
 }

@@ -5,6 +5,6 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_332;
 
 public interface HudRenderCallback {
-    public static final Event<HudRenderCallback> EVENT = null;
+    public static final Event<HudRenderCallback> EVENT = Event.create();
     void onHudRender(class_332 drawContext, float tickDelta);
 }

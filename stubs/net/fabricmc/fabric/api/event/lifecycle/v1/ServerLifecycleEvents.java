@@ -5,8 +5,8 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerLifecycleEvents {
-    public static final Event<ServerLifecycleEvents.ServerStarting> SERVER_STARTING = null;
-    public static final Event<ServerLifecycleEvents.ServerStopped> SERVER_STOPPED = null;
+    public static final Event<ServerLifecycleEvents.ServerStarting> SERVER_STARTING = Event.create();
+    public static final Event<ServerLifecycleEvents.ServerStopped> SERVER_STOPPED = Event.create();
   public static interface ServerStarting {
         void onServerStarting(MinecraftServer server);
     }

@@ -5,7 +5,7 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerTickEvents {
-    public static final Event<ServerTickEvents.EndTick> END_SERVER_TICK = null;
+    public static final Event<ServerTickEvents.EndTick> END_SERVER_TICK = Event.create();
   public static interface EndTick {
         void onEndTick(MinecraftServer server);
     }

@@ -5,7 +5,7 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_310;
 
 public final class ClientTickEvents {
-    public static final Event<ClientTickEvents.EndTick> END_CLIENT_TICK = null;
+    public static final Event<ClientTickEvents.EndTick> END_CLIENT_TICK = Event.create();
   public static interface EndTick {
         void onEndTick(class_310 client);
     }

@@ -1,7 +1,8 @@
-// Stand-in for the host type net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityTypeBuilder: only the members the mod uses.
+// Stand-in for net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityTypeBuilder: builds a block entity type.
 package net.fabricmc.fabric.api.object.builder.v1.block.entity;
 
-import com.mojang.datafixers.types.Type;
+import java.util.Set;
+
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2586;
@@ -9,9 +10,23 @@ import net.minecraft.class_2591;
 import net.minecraft.class_2680;
 
 public final class FabricBlockEntityTypeBuilder<T extends class_2586> {
-    public static <T extends class_2586> FabricBlockEntityTypeBuilder<T> create(FabricBlockEntityTypeBuilder.Factory<? extends T> factory, class_2248... blocks) { return null; }
-    public class_2591<T> build(com.mojang.datafixers.types.Type<?> type) { return null; }
-  public static interface Factory<T extends class_2586> {
+    private final Factory<? extends T> factory;
+    private final class_2248[] blocks;
+
+    private FabricBlockEntityTypeBuilder(Factory<? extends T> factory, class_2248[] blocks) {
+        this.factory = factory;
+        this.blocks = blocks;
+    }
+
+    public static <T extends class_2586> FabricBlockEntityTypeBuilder<T> create(FabricBlockEntityTypeBuilder.Factory<? extends T> factory, class_2248... blocks) {
+        return new FabricBlockEntityTypeBuilder<>(factory, blocks);
+    }
+
+    public class_2591<T> build(com.mojang.datafixers.types.Type<?> type) {
+        return new class_2591<>(factory::create, Set.of(blocks));
+    }
+
+    public static interface Factory<T extends class_2586> {
         T create(class_2338 blockPos, class_2680 blockState);
     }
 }
