@@ -26,7 +26,8 @@ import net.minecraft.class_638;
 import net.minecraft.class_746;
 
 public class StandInGame {
-    public final MinecraftServer server;
+    public MinecraftServer server;
+    private final Path worldDir;
     public final class_310 client;
     public class_3222 player;
 
@@ -36,6 +37,14 @@ public class StandInGame {
         runEntrypoints("main");
         client = new class_310();
         runEntrypoints("client");
+        this.worldDir = worldDir;
+        startServer();
+        switchPlayer("Admin", true);
+        settle();
+    }
+
+    /** Starts a server on the world folder, with a stone floor at y 63, and shows its overworld to the client. */
+    private void startServer() {
         server = new MinecraftServer(worldDir);
         server.start();
         class_3218 overworld = server.method_30002();
@@ -45,6 +54,12 @@ public class StandInGame {
             }
         });
         client.call(() -> client.field_1687 = new class_638(overworld.method_27983()));
+    }
+
+    /** Stops the server and starts a new one on the same world folder, as quitting and reopening the world does. */
+    public void restart() {
+        server.stop();
+        startServer();
         switchPlayer("Admin", true);
         settle();
     }
@@ -98,8 +113,8 @@ public class StandInGame {
     }
 
     /** Runs one typed line; returns false on `stop`. */
-    public boolean run(String line) throws Exception {
-        line = line.strip();
+    public boolean run(String typed) throws Exception {
+        String line = typed.strip();
         if (line.isEmpty() || line.startsWith("#")) return true;
         if (line.startsWith("/")) {
             String command = line.substring(1);
@@ -114,11 +129,33 @@ public class StandInGame {
             case "wait" -> waitTicks(Long.parseLong(words[1]));
             case "gamemode" -> server.call(() -> player.field_13974.setGameMode(words[1].equals("creative") ? class_1934.CREATIVE : class_1934.SURVIVAL));
             case "sneak" -> server.call(() -> player.setSneaking(words[1].equals("on")));
+            case "restart" -> restart();
+            case "screen", "click", "type", "slide", "close" -> client.call(() -> screenLine(words, line));
             case "stop" -> { return false; }
             default -> System.out.println("[game] unknown line: " + line);
         }
         settle();
         return true;
+    }
+
+    /** The screen lines, run on the client thread against the open screen. */
+    private void screenLine(String[] words, String line) {
+        if (client.field_1755 == null) {
+            System.out.println("[screen] none open");
+            return;
+        }
+        String[] rest = line.split("\\s+", 3);
+        String result = switch (words[0]) {
+            case "screen" -> ScreenDriver.describe(client.field_1755);
+            case "click" -> ScreenDriver.click(client.field_1755, line.substring("click".length()).strip());
+            case "type" -> ScreenDriver.type(client.field_1755, Integer.parseInt(rest[1]), rest.length > 2 ? rest[2] : "");
+            case "slide" -> ScreenDriver.slide(client.field_1755, Integer.parseInt(rest[1]), Double.parseDouble(rest[2]));
+            default -> {
+                client.field_1755.method_25419();
+                yield "[screen] closed";
+            }
+        };
+        System.out.println(result);
     }
 
     /** Fires SERVER_STOPPED and ends both threads. */

@@ -845,9 +845,11 @@ public class MetroMadridMod implements ModInitializer {
             return 0;
         }
         List<StationMetadata.StationLine> lines = new ArrayList<>(GroupManager.getStationLines(station));
-        // The name is compared as typed, ignoring case, without going through the catalog. Every
-        // matching entry is removed.
-        boolean removed = lines.removeIf(existing -> existing.getName().equalsIgnoreCase(line));
+        // The typed line is resolved through the catalog as add does (a word the catalog lacks is
+        // kept as typed), then compared by name, ignoring case. Every matching entry is removed.
+        StationMetadata.StationLine resolvedLine = GroupManager.stationLineFromDefinition(line);
+        String lineName = resolvedLine != null ? resolvedLine.getName() : line;
+        boolean removed = lines.removeIf(existing -> existing.getName().equalsIgnoreCase(lineName));
         if (!removed) {
             sendChat(ctx.getSource(), "message.metromadrid.command.station_line_missing", line, station);
             return 0;

@@ -666,12 +666,14 @@ public class GroupManager {
         if (meta == null) {
             return;
         }
-        meta.setMaintenance(active);
-        meta.setMaintenanceNote(active ? note : "");
-        meta.setMaintenanceSince(active ? System.currentTimeMillis() : 0L);
+        // The groups are switched off before the flag is set: station actions skip a station in
+        // maintenance.
         if (active) {
             applyActionToStations(key, "off");
         }
+        meta.setMaintenance(active);
+        meta.setMaintenanceNote(active ? note : "");
+        meta.setMaintenanceSince(active ? System.currentTimeMillis() : 0L);
         saveToDisk();
     }
 

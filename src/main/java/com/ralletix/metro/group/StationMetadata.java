@@ -245,9 +245,11 @@ public class StationMetadata {
             return;
         }
         if (lineName != null && !lineName.isBlank()) {
-            addLine(lineName, color);
+            String legacyName = lineName;
+            String legacyColor = color;
             lineName = null;
             color = null;
+            addLine(legacyName, legacyColor);
         }
     }
 }

@@ -1,0 +1,97 @@
+package com.ralletix.metro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import com.ralletix.metro.fare.FareManager;
+import com.ralletix.metro.group.GroupManager;
+import com.ralletix.metro.roleplay.RoleplayManager;
+
+import org.junit.jupiter.api.Test;
+
+/** The /metro subcommands typed as a player types them, through the stand-in game's dispatcher. */
+class MetroCommandsTest {
+
+    @Test
+    void groupCommandsCheckTheirInputAndChangeTheGroups() throws Exception {
+        List<String> shown = TestGame.run("Admin", true,
+                "/metro createGroup GRP A1 light", "/metro createGroup GRP D1 door", "/metro createGroup BAD_ID A1 light",
+                "/metro setGroup GRP A1 false 3", "/metro setGroup GRP A1 true", "/metro groupAction GRP D1 toggle",
+                "/metro groupAction GRP D1 blink", "/metro stationAction NOPE on", "/metro removeGroup GRP D1");
+        assertEquals(9, shown.size(), shown.toString());
+        assertTrue(shown.get(2).contains("BAD_ID"), shown.get(2));
+        assertTrue(GroupManager.getGroup("GRP", "A1").isOn());
+        assertEquals(3, GroupManager.getGroup("GRP", "A1").getIntensity());
+        assertTrue(shown.get(6).contains("blink") && shown.get(7).contains("NOPE"), shown.toString());
+        assertFalse(GroupManager.hasGroup("GRP", "D1"));
+    }
+
+    @Test
+    void stationLineRemoveFindsTheLineThatAddStoredFromTheCatalog() throws Exception {
+        List<String> shown = TestGame.run("Admin", true, "/metro createGroup LIN A1 light",
+                "/metro stationLine add LIN L1", "/metro stationLine add LIN L99", "/metro stationLine remove LIN L1");
+        assertTrue(shown.get(2).contains("L99"), shown.toString());
+        assertTrue(GroupManager.getStationLines("LIN").isEmpty(), shown.toString());
+    }
+
+    @Test
+    void legacySingleLineStationIsMigratedOnList() throws Exception {
+        TestGame.run("Admin", true, "/metro createGroup LEG A1 light", "wait 20");
+        var file = TestGame.dataDir().resolve("metro_madrid.json");
+        JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        saved.getAsJsonObject("metadata").add("LEG", JsonParser.parseString("{\"lineName\": \"Línea 3\", \"color\": \"#FFE114\"}"));
+        Files.writeString(file, saved.toString());
+        List<String> shown = TestGame.run("Admin", true, "/metro reload", "/metro stationLine list LEG");
+        assertTrue(shown.get(1).contains("Línea 3"), shown.toString());
+        assertEquals(1, GroupManager.getStationLines("LEG").size());
+    }
+
+    @Test
+    void maintenanceDiagnosticsAndAlerts() throws Exception {
+        List<String> shown = TestGame.run("Admin", true, "/metro createGroup MNT A1 light", "/metro setGroup MNT A1 true 9",
+                "/metro maintenance MNT true obras en el anden", "/metro diagnostics MNT",
+                "/metro createAlert humo en MNT", "/metro createAlert humo en MNT");
+        assertTrue(GroupManager.isStationInMaintenance("MNT"));
+        assertFalse(GroupManager.getGroup("MNT", "A1").isOn());
+        assertTrue(shown.stream().anyMatch(line -> line.contains("MNT") && line.contains("0/1")), shown.toString());
+        assertEquals(1, GroupManager.getAlerts().stream().filter(a -> a.getReason().equals("humo en MNT")).count());
+        TestGame.run("Admin", true, "/metro maintenance MNT false");
+        assertFalse(GroupManager.isStationInMaintenance("MNT"));
+    }
+
+    @Test
+    void ticketsRoleplayFlyspeedSpawnAndScreens() throws Exception {
+        List<String> shown = TestGame.run("Rider", true, "/metro tickets linkDiscord 5555", "/metro tickets add 5555 4",
+                "/metro tickets set 5555 9", "/metro tickets balance", "/metro roleplay off", "/metro roleplay status",
+                "/metro flyspeed 2", "/metro createGroup SPW A1 light", "/metro setStationSpawn SPW", "/metro tp");
+        assertEquals(9, FareManager.getByDiscordId("5555").balance, shown.toString());
+        assertTrue(shown.get(3).contains("9"), shown.toString());
+        assertFalse(RoleplayManager.offersEnabled(TestGame.get().player), shown.toString());
+        assertEquals(0.1F, TestGame.get().player.method_31549().flySpeed(), 1.0E-6);
+        assertNotNull(GroupManager.getStationSpawn("SPW"));
+        assertNotNull(TestGame.get().client.field_1755);
+        TestGame.run("Rider", true, "close", "/metro clearStationSpawn SPW");
+        assertNull(GroupManager.getStationSpawn("SPW"));
+    }
+
+    @Test
+    void savedDataIsBackAfterARestart() throws Exception {
+        TestGame.run("Admin", true, "/metro createGroup RST A1 redstone", "/metro setGroup RST A1 true",
+                "/metro stationLine add RST L2", "/metro createAlert fuga en RST", "/metro tickets linkDiscord 7777",
+                "/metro tickets set 7777 3", "wait 20", "restart");
+        assertTrue(GroupManager.getGroup("RST", "A1").isOn());
+        assertEquals(1, GroupManager.getStationLines("RST").size());
+        assertTrue(GroupManager.getAlerts().stream().anyMatch(a -> a.getReason().equals("fuga en RST")));
+        assertEquals(3, FareManager.getByDiscordId("7777").balance);
+        assertFalse(GroupManager.getLogs().isEmpty());
+    }
+}
