@@ -49,16 +49,19 @@ public abstract class class_1937 implements class_1936 {
         else if (state.method_26204() instanceof class_2343 provider) addBlockEntity(provider.method_10123(pos, state));
         if (!sameBlock && !field_9236) state.method_26204().method_9615(state, this, pos, old, false);
         if ((flags & 2) != 0) method_8413(pos, old, state, flags);
-        if (depth > 0 && (flags & 16) == 0) {
-            for (class_2350 direction : class_2350.values()) {
-                class_2338 neighborPos = pos.method_10093(direction);
-                class_2680 neighbor = method_8320(neighborPos);
-                if (neighbor.method_26215()) continue;
-                class_2680 updated = neighbor.method_26204().method_9559(neighbor, direction.method_10153(), state, this, neighborPos, pos);
-                if (updated != null && updated != neighbor) setState(neighborPos, updated, flags & ~1, depth - 1);
-            }
-        }
+        if (depth > 0 && (flags & 16) == 0) updateNeighbors(pos, state, flags & ~1, depth - 1);
         return true;
+    }
+
+    /** Lets each neighbour follow the state at pos through its getStateForNeighborUpdate. */
+    private void updateNeighbors(class_2338 pos, class_2680 state, int flags, int depth) {
+        for (class_2350 direction : class_2350.values()) {
+            class_2338 neighborPos = pos.method_10093(direction);
+            class_2680 neighbor = method_8320(neighborPos);
+            if (neighbor.method_26215()) continue;
+            class_2680 updated = neighbor.method_26204().method_9559(neighbor, direction.method_10153(), state, this, neighborPos, pos);
+            if (updated != null && updated != neighbor) setState(neighborPos, updated, flags, depth);
+        }
     }
 
     /** Puts a block entity in the world (internal). */
@@ -70,15 +73,7 @@ public abstract class class_1937 implements class_1936 {
 
     public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) {}
 
-    public void method_8452(class_2338 pos, class_2248 block) {
-        for (class_2350 direction : class_2350.values()) {
-            class_2338 neighborPos = pos.method_10093(direction);
-            class_2680 neighbor = method_8320(neighborPos);
-            if (neighbor.method_26215()) continue;
-            class_2680 updated = neighbor.method_26204().method_9559(neighbor, direction.method_10153(), method_8320(pos), this, neighborPos, pos);
-            if (updated != null && updated != neighbor) setState(neighborPos, updated, 2, 0);
-        }
-    }
+    public void method_8452(class_2338 pos, class_2248 block) { updateNeighbors(pos, method_8320(pos), 2, 0); }
 
     public long method_8510() { return time; }
 
