@@ -9,13 +9,40 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1271;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1838;
+import net.minecraft.class_1937;
+import net.minecraft.class_243;
+import net.minecraft.class_2350;
+import net.minecraft.class_2586;
+import net.minecraft.class_2591;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_332;
+import net.minecraft.class_3965;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_5614;
+import net.minecraft.class_5616;
+import net.minecraft.class_7923;
+import net.minecraft.class_827;
 import net.minecraft.class_1934;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -30,6 +57,7 @@ public class StandInGame {
     private final Path worldDir;
     public final class_310 client;
     public class_3222 player;
+    private final Map<class_2591<?>, class_827<?>> renderers = new HashMap<>();
 
     /** Starts the mod and the server on a world folder, with "Admin" as the current player. */
     public StandInGame(Path worldDir) throws Exception {
@@ -129,6 +157,44 @@ public class StandInGame {
             case "wait" -> waitTicks(Long.parseLong(words[1]));
             case "gamemode" -> server.call(() -> player.field_13974.setGameMode(words[1].equals("creative") ? class_1934.CREATIVE : class_1934.SURVIVAL));
             case "sneak" -> server.call(() -> player.setSneaking(words[1].equals("on")));
+            case "give", "offhand" -> {
+                class_1799 stack = new class_1799(item(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                server.call(() -> player.method_31548().method_5447(words[0].equals("give") ? player.method_31548().selectedSlot : 40, stack));
+            }
+            case "tp" -> server.call(() -> {
+                player.setPosition(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                if (words.length > 5) player.setLook(Float.parseFloat(words[4]), Float.parseFloat(words[5]));
+            });
+            case "place", "use" -> {
+                class_2338 pos = new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                String sideName = words.length > (words[0].equals("place") ? 5 : 4) ? words[words.length - 1] : "up";
+                class_2350 side = class_2350.byName(sideName);
+                if (words[0].equals("place")) {
+                    class_1792 item = item(words[4]);
+                    server.call(() -> {
+                        if (!player.method_6047().method_31574(item)) player.method_31548().method_5447(player.method_31548().selectedSlot, new class_1799(item));
+                        useOn(pos.method_10093(side.method_10153()), side);
+                    });
+                } else {
+                    server.call(() -> useOn(pos, side));
+                }
+            }
+            case "useitem" -> server.call(() -> {
+                class_1271<class_1799> result = player.method_6047().method_7909().method_7836(player.method_37908(), player, class_1268.field_5808);
+                player.method_31548().method_5447(player.method_31548().selectedSlot, result.getValue());
+            });
+            case "break" -> server.call(() -> {
+                class_2338 pos = new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                class_1937 world = player.method_37908();
+                world.method_8320(pos).method_26204().method_9576(world, pos, world.method_8320(pos), player);
+                world.method_8650(pos, false);
+            });
+            case "block" -> server.call(() -> {
+                class_2338 pos = new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                class_2586 be = player.method_37908().method_8321(pos);
+                System.out.println("[block] " + player.method_37908().method_8320(pos) + (be != null ? " " + be.createNbt() : ""));
+            });
+            case "frame" -> client.call(this::frame);
             case "restart" -> restart();
             case "screen", "click", "type", "slide", "close" -> client.call(() -> screenLine(words, line));
             case "stop" -> { return false; }
@@ -136,6 +202,57 @@ public class StandInGame {
         }
         settle();
         return true;
+    }
+
+    /** The registered item with this id; a bare name is looked up in the mod, then in minecraft. */
+    private static class_1792 item(String id) {
+        class_1792 item = class_7923.field_41178.get(id.contains(":") ? class_2960.method_12829(id) : new class_2960("metromadrid", id));
+        if (item == null) item = class_7923.field_41178.get(class_2960.method_12829(id));
+        if (item == null) throw new IllegalArgumentException("unknown item " + id);
+        return item;
+    }
+
+    /**
+     * Right-clicks a block face with the main hand, as the server handles it: the block-use callback, then the
+     * block's use (skipped when a sneaking player holds something), then the held item's use on the block.
+     */
+    private void useOn(class_2338 pos, class_2350 side) {
+        class_1937 world = player.method_37908();
+        class_243 center = new class_243(pos.method_10263() + 0.5 + side.method_10148() * 0.5, pos.method_10264() + 0.5 + side.method_10164() * 0.5, pos.method_10260() + 0.5 + side.method_10165() * 0.5);
+        class_3965 hit = new class_3965(center, side, pos, false);
+        for (UseBlockCallback callback : UseBlockCallback.EVENT.listeners()) {
+            if (callback.interact(player, world, class_1268.field_5808, hit) != class_1269.field_5811) return;
+        }
+        boolean holding = !player.method_6047().method_7960() || !player.method_6079().method_7960();
+        if (!(player.method_5715() && holding)) {
+            class_2680 state = world.method_8320(pos);
+            if (state.method_26204().method_9534(state, world, pos, player, class_1268.field_5808, hit).method_23665()) return;
+        }
+        player.method_6047().method_7909().method_7884(new class_1838(player, class_1268.field_5808, hit));
+    }
+
+    /** Renders one frame on the client: prints the HUD text drawn and runs the renderers of the block entities in view. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public List<String> frame() {
+        client.field_1724.sync();
+        class_332 hud = new class_332();
+        for (HudRenderCallback callback : HudRenderCallback.EVENT.listeners()) callback.onHudRender(hud, 1.0F);
+        List<String> lines = new ArrayList<>();
+        hud.drawn().forEach(text -> lines.add("[hud] " + text));
+        int rendered = 0;
+        for (class_2586 be : List.copyOf(client.field_1687.blockEntities().values())) {
+            class_5614 factory = class_5616.factories().get(be.type());
+            if (factory == null) continue;
+            class_827 renderer = renderers.computeIfAbsent(be.type(), type -> factory.create(new class_5614.class_5615()));
+            class_2338 pos = be.method_11016();
+            double reach = renderer.method_33893();
+            if (client.field_1724.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) > reach * reach) continue;
+            renderer.method_3569(be, 1.0F, new class_4587(), class_4597.NONE, 0xF000F0, 0);
+            rendered++;
+        }
+        lines.add("[frame] " + rendered + " block entities rendered");
+        lines.forEach(System.out::println);
+        return lines;
     }
 
     /** The screen lines, run on the client thread against the open screen. */

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.class_1747 (BlockItem): an item that places a block. Placement itself is
-// the world's job (the game's); this only links the item and its block.
+// Stand-in for net.minecraft.class_1747 (BlockItem): an item that places its block where it is used, through the
+// block's placement state and placed hook.
 package net.minecraft;
 
 import java.util.Collections;
@@ -16,6 +16,20 @@ public class class_1747 extends class_1792 {
         super(settings);
         this.block = block;
         BY_BLOCK.putIfAbsent(block, this);
+    }
+
+    /** useOnBlock: places the block; FAIL when the block gives no placement state. */
+    @Override
+    public class_1269 method_7884(class_1838 context) {
+        class_1750 placement = new class_1750(context);
+        class_2680 state = block.method_9605(placement);
+        if (state == null) return class_1269.field_5814;
+        class_2338 pos = placement.method_8037();
+        class_1937 world = context.method_8045();
+        world.method_8652(pos, state, 11);
+        block.method_9567(world, pos, world.method_8320(pos), context.method_8036(), context.method_8041());
+        if (!context.method_8036().method_7337()) context.method_8041().decrement(1);
+        return class_1269.method_29236(world.field_9236);
     }
 
     /** getBlock */
