@@ -62,8 +62,16 @@ public final class ScreenDriver {
         return out.toString();
     }
 
-    /** Presses the first active button whose label equals the given one, or else starts with it (any case). */
+    /**
+     * Presses the first active button whose label equals the given one, or else starts with it (any case);
+     * "LABEL #N" presses the N-th such button.
+     */
     public static String click(class_437 screen, String label) {
+        int nth = 1;
+        if (label.matches(".* #\\d+")) {
+            nth = Integer.parseInt(label.substring(label.lastIndexOf('#') + 1));
+            label = label.substring(0, label.lastIndexOf(" #"));
+        }
         List<class_4185> matches = buttons(screen, label, true);
         if (matches.isEmpty()) {
             matches = buttons(screen, label, false);
@@ -71,6 +79,7 @@ public final class ScreenDriver {
         if (matches.isEmpty()) {
             return "No button \"" + label + "\"";
         }
+        if (nth > 1) matches = matches.subList(Math.min(nth - 1, matches.size() - 1), matches.size());
         for (class_4185 button : matches) {
             if (button.field_22763) {
                 String pressed = text(button.getMessage());

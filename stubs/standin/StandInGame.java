@@ -172,8 +172,11 @@ public class StandInGame {
                 if (words[0].equals("place")) {
                     class_1792 item = item(words[4]);
                     server.call(() -> {
-                        if (!player.method_6047().method_31574(item)) player.method_31548().method_5447(player.method_31548().selectedSlot, new class_1799(item));
-                        useOn(pos.method_10093(side.method_10153()), side);
+                        class_1799 held = player.method_6047();
+                        int slot = player.method_31548().selectedSlot;
+                        if (!held.method_31574(item)) player.method_31548().method_5447(slot, new class_1799(item));
+                        useOn(pos, side);
+                        if (!held.method_31574(item)) player.method_31548().method_5447(slot, held);
                     });
                 } else {
                     server.call(() -> useOn(pos, side));

@@ -46,7 +46,10 @@ public class class_3218 extends class_1937 {
     @Override
     public void tick() {
         super.tick();
-        for (class_3222 player : method_18456()) player.touchBlocks();
+        for (class_3222 player : method_18456()) {
+            player.touchBlocks();
+            player.tickInventory();
+        }
     }
 
     public class_3215 method_14178() { return chunkManager; }

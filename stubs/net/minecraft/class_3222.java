@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft.class_3222 (ServerPlayerEntity): a player on the server, with its op level,
-// network handler and game mode; each server tick it runs the collision hooks of the blocks it stands in.
+// network handler and game mode; each server tick it runs the collision hooks of the blocks it stands in and
+// the inventory ticks of its items.
 package net.minecraft;
 
 import java.util.UUID;
@@ -40,6 +41,14 @@ public class class_3222 extends class_1657 {
         this.world = world;
         setPosition(x, y, z);
         setLook(yaw, pitch);
+    }
+
+    /** Runs the inventory tick of each held item (internal: each tick). */
+    public void tickInventory() {
+        for (int slot = 0; slot < inventory.method_5439(); slot++) {
+            class_1799 stack = inventory.method_5438(slot);
+            if (!stack.method_7960()) stack.method_7909().method_7888(stack, world, this, slot, slot == inventory.selectedSlot);
+        }
     }
 
     /** Runs the collision hook of each block whose space the player is in (internal: each tick). */

@@ -8,6 +8,8 @@ import com.ralletix.metro.web.BlockTracker;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2586;
+import net.minecraft.class_2596;
+import net.minecraft.class_2622;
 import net.minecraft.class_2680;
 
 /**
@@ -142,5 +144,16 @@ public class OperatorButtonBlockEntity extends class_2586 {
         stationId = tag.method_10558("StationId");
         groupId = tag.method_10558("GroupId");
         action = tag.method_10545("Action") ? tag.method_10558("Action") : "toggle";
+    }
+
+    @Override
+    public class_2487 method_16887() {
+        class_2487 tag = new class_2487();
+        this.method_11007(tag);
+        return tag;
+    }
+
+    public class_2596 method_38235() {
+        return class_2622.method_38585(this);
     }
 }
