@@ -13,7 +13,9 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,6 +33,8 @@ import net.minecraft.class_1838;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
 import net.minecraft.class_2350;
+import net.minecraft.class_2371;
+import net.minecraft.class_2378;
 import net.minecraft.class_2586;
 import net.minecraft.class_2591;
 import net.minecraft.class_2680;
@@ -58,10 +62,12 @@ public class StandInGame {
     public final class_310 client;
     public class_3222 player;
     private final Map<class_2591<?>, class_827<?>> renderers = new HashMap<>();
+    private static final List<String> ARMOR_SLOTS = List.of("feet", "legs", "chest", "head");
 
     /** Starts the mod and the server on a world folder, with "Admin" as the current player. */
     public StandInGame(Path worldDir) throws Exception {
         class_2246.registerAll();
+        class_2378.method_10230(class_7923.field_41178, new class_2960("minecraft", "iron_chestplate"), new class_1792(new class_1792.class_1793().method_7889(1)));
         runEntrypoints("main");
         client = new class_310();
         runEntrypoints("client");
@@ -165,6 +171,15 @@ public class StandInGame {
                 player.setPosition(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 if (words.length > 5) player.setLook(Float.parseFloat(words[4]), Float.parseFloat(words[5]));
             });
+            case "where" -> server.call(() -> System.out.printf(Locale.ROOT, "[where] %s %.2f %.2f %.2f yaw %.1f pitch %.1f%n",
+                    player.method_37908().method_27983().method_29177(), player.method_23317(), player.method_23318(), player.method_23321(), player.method_36454(), player.method_36455()));
+            case "armor" -> server.call(() -> {
+                class_2371<class_1799> armor = player.method_31548().field_7548;
+                if (words.length > 2) armor.set(ARMOR_SLOTS.indexOf(words[1]), new class_1799(item(words[2])));
+                List<String> worn = new ArrayList<>();
+                for (int i = 0; i < ARMOR_SLOTS.size(); i++) worn.add(ARMOR_SLOTS.get(i) + ": " + armor.get(i).method_7909());
+                System.out.println("[armor] " + String.join(", ", worn));
+            });
             case "place", "use" -> {
                 class_2338 pos = new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                 String sideName = words.length > (words[0].equals("place") ? 5 : 4) ? words[words.length - 1] : "up";
@@ -250,7 +265,9 @@ public class StandInGame {
             renderer.method_3569(be, 1.0F, new class_4587(), class_4597.NONE, 0xF000F0, 0);
             rendered++;
         }
-        lines.add("[frame] " + rendered + " block entities rendered");
+        Map<String, Integer> drawn = new TreeMap<>();
+        client.method_1541().takeDrawn().forEach(state -> drawn.merge(String.valueOf(class_7923.field_41175.getId(state.method_26204())), 1, Integer::sum));
+        lines.add("[frame] " + rendered + " block entities rendered" + (drawn.isEmpty() ? "" : ", blocks drawn: " + drawn));
         lines.forEach(System.out::println);
         return lines;
     }
