@@ -26,6 +26,7 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2741;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
+import standin.ScreenDriver;
 import standin.StandInGame;
 
 /** The in-world jobs of lights, redstone blocks, doors, buttons, cables and the items that configure them. */
@@ -153,7 +154,11 @@ class BlocksTest {
         TestGame.run("Admin", true, "/metro createGroup PNL A1 light", "/metro setGroup PNL A1 true",
                 "place 6 64 2 light_block", "tp 6.5 64 0.5 0 18", "/metro setBlockHere PNL A1", "give metro_panel", "use 6 64 2 down");
         assertInstanceOf(GroupControlScreen.class, TestGame.get().client.field_1755);
-        TestGame.run("Admin", true, "close", "useitem", "click PNL", "click A1", "click Estado: ON", "click Aplicar", "wait 10");
+        TestGame.run("Admin", true, "close", "useitem");
+        for (int page = 0; page < 20 && !ScreenDriver.describe(TestGame.get().client.field_1755).contains("[PNL]"); page++) {
+            TestGame.run("Admin", true, "click Siguiente >");
+        }
+        TestGame.run("Admin", true, "click PNL", "click A1", "click Estado: ON", "click Aplicar", "wait 10");
         assertFalse(GroupManager.getGroup("PNL", "A1").isOn());
         assertEquals(BaseLightBlock.VisualState.OFF, state(6, 64, 2).method_11654(BaseLightBlock.VISUAL_STATE));
     }
