@@ -418,8 +418,8 @@ public final class ClientPackets {
     public static void sendUpdateMetroLogoItem(boolean mainHand, int scale) {
         class_2540 buf = PacketByteBufs.create();
         buf.writeBoolean(mainHand);
-        // Scale is clamped to 10..20. For example, 25 is sent as 20 and 3 as 10.
-        buf.method_10804(Math.max(10, Math.min(20, scale)));
+        // Scale is clamped to 10..100. For example, 250 is sent as 100 and 3 as 10.
+        buf.method_10804(Math.max(10, Math.min(100, scale)));
         ClientPlayNetworking.send(Packets.UPDATE_METRO_LOGO_ITEM, buf);
     }
 
