@@ -4,12 +4,15 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +54,8 @@ import net.minecraft.class_3222;
 import net.minecraft.class_310;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
+import org.mtr.mod.client.MinecraftClientData;
+import org.mtr.mod.data.ArrivalsCacheClient;
 
 public class StandInGame {
     public MinecraftServer server;
@@ -197,6 +202,7 @@ public class StandInGame {
             case "frame" -> client.call(this::frame);
             case "restart" -> restart();
             case "screen", "click", "type", "slide", "close" -> client.call(() -> screenLine(words, line));
+            case "mtr" -> client.call(() -> mtrLine(words));
             case "stop" -> { return false; }
             default -> System.out.println("[game] unknown line: " + line);
         }
@@ -275,6 +281,58 @@ public class StandInGame {
         System.out.println(result);
     }
 
+    /**
+     * Tells the transit mod's stand-in (client side): `mtr platform ID STATION NAME`, `mtr route ID PLATFORM_ID...`
+     * (the platforms it calls at, in order) and `mtr train ROUTE_ID PLATFORM_ID SECONDS` (a train arriving then).
+     */
+    private static void mtrLine(String[] words) {
+        MinecraftClientData data = MinecraftClientData.getInstance();
+        long id = Long.parseLong(words[2]);
+        switch (words[1]) {
+            case "platform" -> data.platforms.add(new MinecraftClientData.Platform(id, String.join(" ", Arrays.copyOfRange(words, 4, words.length)), words[3]));
+            case "route" -> data.simplifiedRoutes.add(new MinecraftClientData.SimplifiedRoute(id, Arrays.stream(words, 3, words.length)
+                    .map(platformId -> new MinecraftClientData.SimplifiedRoutePlatform(Long.parseLong(platformId), mtrPlatform(platformId).getStationName(), ""))
+                    .toList()));
+            case "train" -> {
+                long arrival = System.currentTimeMillis() + Long.parseLong(words[4]) * 1000L;
+                ArrivalsCacheClient.INSTANCE.arrivals.add(new ArrivalsCacheClient.ArrivalResponse("", mtrPlatform(words[3]).getName(), id, Long.parseLong(words[3]), arrival, arrival));
+            }
+            default -> System.out.println("[game] unknown line: mtr " + words[1]);
+        }
+    }
+
+    private static MinecraftClientData.Platform mtrPlatform(String id) {
+        return MinecraftClientData.getInstance().platforms.stream().filter(platform -> platform.getId() == Long.parseLong(id)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("unknown platform " + id));
+    }
+
+    /**
+     * A class loader for a game without the transit mod: it loads the game and the mod afresh from the same class
+     * path, but finds no class of the transit mod's stand-in (org.mtr), as when that mod is not installed.
+     */
+    public static ClassLoader withoutMtr() {
+        ClassLoader parent = StandInGame.class.getClassLoader();
+        String own = StandInGame.class.getProtectionDomain().getCodeSource().getLocation().toString();
+        return new ClassLoader(parent) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("org.mtr.")) throw new ClassNotFoundException(name);
+                URL url = parent.getResource(name.replace('.', '/') + ".class");
+                if (url == null || !url.toString().startsWith(own)) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded != null) return loaded;
+                    try (InputStream in = url.openStream()) {
+                        byte[] bytes = in.readAllBytes();
+                        return defineClass(name, bytes, 0, bytes.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+            }
+        };
+    }
+
     /** Fires SERVER_STOPPED and ends both threads. */
     public void stop() {
         server.stop();
@@ -282,6 +340,10 @@ public class StandInGame {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 1 && args[1].equals("without-mtr")) {
+            withoutMtr().loadClass(StandInGame.class.getName()).getMethod("main", String[].class).invoke(null, (Object) new String[] { args[0] });
+            return;
+        }
         StandInGame game = new StandInGame(Path.of(args.length > 0 ? args[0] : "run/world"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

@@ -130,9 +130,12 @@ public abstract class class_4970 {
         /** canReplace: whether placing a block here may overwrite this state. */
         public boolean method_26166(class_1750 context) { return method_45474(); }
 
-        /** isSideSolidFullSquare: some box of the outline shape covers that whole face. */
+        /**
+         * isSideSolidFullSquare: some box of the outline shape covers that whole face. The host answers it from a
+         * per-state cache filled with the block alone, so the shape is taken in an empty world.
+         */
         public boolean method_26206(class_1922 world, class_2338 pos, class_2350 direction) {
-            class_265 shape = owner.method_9530(asState(), world, pos, class_3726.absent());
+            class_265 shape = owner.method_9530(asState(), class_1922.EMPTY, pos, class_3726.absent());
             final double e = 1.0E-7;
             for (class_238 b : shape.method_1090()) {
                 boolean coversX = b.field_1323 <= e && b.field_1320 >= 1 - e;

@@ -31,4 +31,8 @@ public class class_746 extends class_1657 {
 
     @Override
     public boolean method_7337() { return serverPlayer.method_7337(); }
+
+    /** What the client shows its player is kept with what the server showed it, as one player sees both (internal). */
+    @Override
+    public void show(String kind, class_2561 text) { serverPlayer.show(kind, text); }
 }
