@@ -169,7 +169,7 @@ public class FareGateBlock extends class_2237 {
         // Cooldowns advance before the open and signal timers are read.
         be.tickCooldowns();
 
-        // Cleared properties are collected in state and written with one update at the end.
+        // Cleared properties are collected in state and written with one update before the scan.
         boolean changed = false;
         if (be.tickOpen() && state.method_11654(OPEN)) {
             state = state.method_11657(OPEN, false);
@@ -179,6 +179,9 @@ public class FareGateBlock extends class_2237 {
         if (be.tickSignal() && state.method_11654(LIT)) {
             state = state.method_11657(LIT, false);
             changed = true;
+        }
+        if (changed) {
+            level.method_8652(pos, state, 3);
         }
 
         // Besides collision events, each tick scans a thin slab across the lane. This catches a
@@ -193,10 +196,6 @@ public class FareGateBlock extends class_2237 {
                 // At most one player opens the gate per tick.
                 break;
             }
-        }
-
-        if (changed) {
-            level.method_8652(pos, state, 3);
         }
     }
 
