@@ -240,6 +240,7 @@ public class StandInGame {
         List<String> lines = new ArrayList<>();
         hud.drawn().forEach(text -> lines.add("[hud] " + text));
         int rendered = 0;
+        client.method_1541().drawn().clear();
         for (class_2586 be : List.copyOf(client.field_1687.blockEntities().values())) {
             class_5614 factory = class_5616.factories().get(be.type());
             if (factory == null) continue;
@@ -250,6 +251,7 @@ public class StandInGame {
             renderer.method_3569(be, 1.0F, new class_4587(), class_4597.NONE, 0xF000F0, 0);
             rendered++;
         }
+        client.method_1541().drawn().forEach(state -> lines.add("[render] block " + class_7923.field_41175.getId(state.method_26204())));
         lines.add("[frame] " + rendered + " block entities rendered");
         lines.forEach(System.out::println);
         return lines;
