@@ -203,7 +203,7 @@ public final class RoleplayManager {
             RoleplayTaskPointBlockEntity resolved = resolve(server, ref);
             // Points that no longer resolve or are disabled are skipped. If none are usable, the
             // player is rescheduled instead of retrying every tick.
-            if (resolved != null && resolved.isEnabled()) {
+            if (resolved != null && resolved.isEnabled() && now >= resolved.getAvailableAfterTick()) {
                 point = resolved;
                 selected = ref;
                 break;
@@ -257,9 +257,8 @@ public final class RoleplayManager {
         }
         RESERVATIONS.put(taskId, player.method_5667());
         int steps = Math.max(1, point.getTaskType().defaultSteps() * point.getDifficulty());
-        // The task deadline is fixed at 6000 ticks after acceptance, which is 5 minutes at 20
-        // ticks per second.
-        ACTIVE.put(player.method_5667(), new ActiveTask(offer.point, now + 6000L, steps, 0, now));
+        // The task deadline is the point's time limit after acceptance, at 20 ticks per second.
+        ACTIVE.put(player.method_5667(), new ActiveTask(offer.point, now + point.getTimeoutSeconds() * 20L, steps, 0, now));
         player.method_43496(class_2561.method_43470("§aIncidencia aceptada: §f" + point.getDisplayName()
                 + " §7- Estación: §b" + offer.stationName
                 + " §7- Punto de trabajo: §fX " + point.method_11016().method_10263() + " Y " + point.method_11016().method_10264() + " Z " + point.method_11016().method_10260()));
@@ -532,7 +531,7 @@ public final class RoleplayManager {
         cleanupMarkers(player.method_51469(), task);
         removeTaskTools(player, point.getTaskId());
         RESERVATIONS.remove(point.getTaskId());
-        point.setAvailableAfterTick(now);
+        point.setAvailableAfterTick(now + point.getRespawnSeconds() * 20L);
         var account = EuroManager.add(player, point.getReward(), "roleplay_" + point.getTaskType().id());
         player.method_51469().method_14199(class_2398.field_11211, point.method_11016().method_10263() + 0.5,
                 point.method_11016().method_10264() + 0.7, point.method_11016().method_10260() + 0.5, 18, 0.35, 0.35, 0.35, 0.03);
