@@ -186,7 +186,7 @@ public class StandInGame {
                 System.out.println("[armor] " + String.join(", ", worn));
             });
             case "place", "use" -> {
-                class_2338 pos = new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                class_2338 pos = blockPos(words);
                 String sideName = words.length > (words[0].equals("place") ? 5 : 4) ? words[words.length - 1] : "up";
                 class_2350 side = class_2350.byName(sideName);
                 if (words[0].equals("place")) {
@@ -194,9 +194,10 @@ public class StandInGame {
                     server.call(() -> {
                         class_1799 held = player.method_6047();
                         int slot = player.method_31548().selectedSlot;
-                        if (!held.method_31574(item)) player.method_31548().method_5447(slot, new class_1799(item));
+                        boolean lent = !held.method_31574(item);
+                        if (lent) player.method_31548().method_5447(slot, new class_1799(item));
                         useOn(pos, side);
-                        if (!held.method_31574(item)) player.method_31548().method_5447(slot, held);
+                        if (lent) player.method_31548().method_5447(slot, held);
                     });
                 } else {
                     server.call(() -> useOn(pos, side));
@@ -207,13 +208,13 @@ public class StandInGame {
                 player.method_31548().method_5447(player.method_31548().selectedSlot, result.getValue());
             });
             case "break" -> server.call(() -> {
-                class_2338 pos = new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                class_2338 pos = blockPos(words);
                 class_1937 world = player.method_37908();
                 world.method_8320(pos).method_26204().method_9576(world, pos, world.method_8320(pos), player);
                 world.method_8650(pos, false);
             });
             case "block" -> server.call(() -> {
-                class_2338 pos = new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                class_2338 pos = blockPos(words);
                 class_2586 be = player.method_37908().method_8321(pos);
                 System.out.println("[block] " + player.method_37908().method_8320(pos) + (be != null ? " " + be.createNbt() : ""));
             });
@@ -226,6 +227,11 @@ public class StandInGame {
         }
         settle();
         return true;
+    }
+
+    /** The block position X Y Z given after the line's first word. */
+    private static class_2338 blockPos(String[] words) {
+        return new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
     }
 
     /** The registered item with this id; a bare name is looked up in the mod, then in minecraft. */

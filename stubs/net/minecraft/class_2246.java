@@ -34,8 +34,8 @@ public class class_2246 {
         class_2378.method_10230(class_7923.field_41175, new class_2960("minecraft", name), block);
     }
 
-    /** Air: no shape, nothing drawn. */
-    private static final class Air extends class_2248 {
+    /** Air: no shape, nothing drawn (the light block is such a block too). */
+    static class Air extends class_2248 {
         Air(class_4970.class_2251 settings) {
             super(settings);
         }

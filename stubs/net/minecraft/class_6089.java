@@ -1,7 +1,8 @@
-// Stand-in for net.minecraft.class_6089 (LightBlock): the invisible light source block, level 0..15.
+// Stand-in for net.minecraft.class_6089 (LightBlock): the invisible light source block, level 0..15; shapeless and
+// undrawn as air is.
 package net.minecraft;
 
-public class class_6089 extends class_2248 {
+public class class_6089 extends class_2246.Air {
     /** level, 0..15; the default state has 15. */
     public static final class_2758 field_31187 = class_2758.method_11867("level", 0, 15);
 
@@ -13,15 +14,5 @@ public class class_6089 extends class_2248 {
     @Override
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
         builder.method_11667(field_31187);
-    }
-
-    @Override
-    public class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return class_259.method_1073();
-    }
-
-    @Override
-    public class_2464 method_9604(class_2680 state) {
-        return class_2464.field_11455;
     }
 }
