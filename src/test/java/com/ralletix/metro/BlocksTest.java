@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.ralletix.metro.TestGame.state;
 
 import java.util.List;
 
@@ -26,15 +27,10 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2741;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
-import standin.ScreenDriver;
 import standin.StandInGame;
 
 /** The in-world jobs of lights, redstone blocks, doors, buttons, cables and the items that configure them. */
 class BlocksTest {
-
-    private static class_2680 state(int x, int y, int z) throws Exception {
-        return TestGame.get().server.method_30002().method_8320(new class_2338(x, y, z));
-    }
 
     private static class_2586 entity(int x, int y, int z) throws Exception {
         return TestGame.get().server.method_30002().method_8321(new class_2338(x, y, z));
@@ -90,7 +86,7 @@ class BlocksTest {
         assertEquals(1, state(-5, 64, 2).method_11654(BaseLightBlock.STYLE), "style cycled over the connected lights");
         assertEquals("A1", ((LightBlockEntity) entity(-2, 64, 2)).getGroupId(), "preset applied");
 
-        List<String> frame = TestGame.get().frame();
+        List<String> frame = TestGame.frame();
         assertTrue(frame.contains("[hud] Estación: CUS | Grupo: A1 | Tipo: light"), frame.toString());
     }
 
@@ -155,9 +151,7 @@ class BlocksTest {
                 "place 6 64 2 light_block", "tp 6.5 64 0.5 0 18", "/metro setBlockHere PNL A1", "give metro_panel", "use 6 64 2 down");
         assertInstanceOf(GroupControlScreen.class, TestGame.get().client.field_1755);
         TestGame.run("Admin", true, "close", "useitem");
-        for (int page = 0; page < 20 && !ScreenDriver.describe(TestGame.get().client.field_1755).contains("[PNL]"); page++) {
-            TestGame.run("Admin", true, "click Siguiente >");
-        }
+        TestGame.clickUntilShown("Siguiente >", "PNL");
         TestGame.run("Admin", true, "click PNL", "click A1", "click Estado: ON", "click Aplicar", "wait 10");
         assertFalse(GroupManager.getGroup("PNL", "A1").isOn());
         assertEquals(BaseLightBlock.VisualState.OFF, state(6, 64, 2).method_11654(BaseLightBlock.VISUAL_STATE));
@@ -174,7 +168,7 @@ class BlocksTest {
         TestGame.run("Admin", true, "break 4 64 -6");
         assertFalse(state(3, 64, -6).method_11654(BaseLightBlock.JOIN_EAST));
 
-        List<String> frame = TestGame.get().frame();
+        List<String> frame = TestGame.frame();
         assertFalse(frame.get(frame.size() - 1).startsWith("[frame] 0 "), "renderers ran: " + frame);
     }
 }

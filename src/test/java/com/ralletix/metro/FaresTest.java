@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.ralletix.metro.TestGame.screen;
+import static com.ralletix.metro.TestGame.state;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -20,16 +18,11 @@ import com.ralletix.metro.block.TicketMachineBlock;
 import com.ralletix.metro.fare.FareManager;
 import com.ralletix.metro.roleplay.EuroManager;
 
-import net.minecraft.class_2338;
 import net.minecraft.class_2350;
-import net.minecraft.class_2680;
 import org.junit.jupiter.api.Test;
-import standin.ScreenDriver;
-import standin.StandInGame;
 
 /** The ticket machine, the fare gates and the accounts they use, as a player meets them in the stand-in game. */
 class FaresTest {
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
 
     @Test
     void ticketMachineSellsFromThePurseShowsTheResultAndSwitchesStyleWithTheCustomizer() throws Exception {
@@ -42,23 +35,23 @@ class FaresTest {
         assertTrue(bought.contains("Saldo: 0,50 €") && bought.contains("Viajes: 1") && bought.contains("Billete sencillo cargado"), bought);
         List<String> shown = TestGame.run("FarMachine", true, "close", "give metro_customizer", "use 9 64 -15");
         assertEquals(List.of("[FarMachine] action bar: §bMáquina moderna"), shown);
-        assertEquals(1, state(9, -15).method_11654(TicketMachineBlock.STYLE));
+        assertEquals(1, state(9, 64, -15).method_11654(TicketMachineBlock.STYLE));
         assertNull(TestGame.get().client.field_1755);
     }
 
     @Test
     void fareGateOpensOnlyFromTheEntrySideFreeWithoutTripsChargedWithThemAndClosesAfterItsTimer() throws Exception {
         TestGame.run("FarGate", true, "/metro tickets linkDiscord 4611", "tp 11.5 64 -16.5 0 0", "place 11 64 -15 fare_gate");
-        assertEquals(class_2350.field_11043, state(11, -15).method_11654(FareGateBlock.FACING));
+        assertEquals(class_2350.field_11043, state(11, 64, -15).method_11654(FareGateBlock.FACING));
         TestGame.run("FarGate", true, "tp 11.4 64 -14.6", "tp 11.4 64 -14.2", "wait 2");
-        assertFalse(state(11, -15).method_11654(FareGateBlock.OPEN));
+        assertFalse(state(11, 64, -15).method_11654(FareGateBlock.OPEN));
         List<String> free = TestGame.run("FarGate", true, "tp 11.4 64 -13.5", "tp 11.4 64 -14.2", "wait 1");
-        assertTrue(free.contains("[FarGate] action bar: Sin viajes: paso libre") && state(11, -15).method_11654(FareGateBlock.OPEN), free.toString());
+        assertTrue(free.contains("[FarGate] action bar: Sin viajes: paso libre") && state(11, 64, -15).method_11654(FareGateBlock.OPEN), free.toString());
         TestGame.run("FarGate", true, "tp 11.4 64 -15.7", "wait 40");
-        assertFalse(state(11, -15).method_11654(FareGateBlock.OPEN) || state(11, -15).method_11654(FareGateBlock.LIT));
+        assertFalse(state(11, 64, -15).method_11654(FareGateBlock.OPEN) || state(11, 64, -15).method_11654(FareGateBlock.LIT));
         List<String> charged = TestGame.run("FarGate", true, "/metro tickets set 4611 1", "tp 11.4 64 -13.5", "tp 11.4 64 -14.2", "wait 1", "tp 11.4 64 -15.7");
         assertTrue(charged.contains("[FarGate] action bar: Viaje cobrado. Te quedan 0 viajes."), charged.toString());
-        assertTrue(state(11, -15).method_11654(FareGateBlock.OPEN) && state(11, -15).method_11654(FareGateBlock.LIT));
+        assertTrue(state(11, 64, -15).method_11654(FareGateBlock.OPEN) && state(11, 64, -15).method_11654(FareGateBlock.LIT));
     }
 
     @Test
@@ -70,7 +63,7 @@ class FaresTest {
         List<String> shown = TestGame.run("FarSecond", true, "wait 40");
         assertTrue(early.stream().noneMatch(line -> line.contains("cobrado")), early.toString());
         assertTrue(shown.contains("[FarSecond] action bar: Viaje cobrado. Te quedan 1 viajes."), shown.toString());
-        assertTrue(state(13, -15).method_11654(FareGateBlock.OPEN));
+        assertTrue(state(13, 64, -15).method_11654(FareGateBlock.OPEN));
         TestGame.run("FarSecond", true, "tp 13.4 64 -15.7");
     }
 
@@ -81,7 +74,7 @@ class FaresTest {
                 "tp 11.4 64 -10.5", "tp 11.4 64 -11.2", "wait 1", "tp 11.4 64 -12.7",
                 "tp 13.4 64 -10.5", "tp 13.4 64 -11.2", "wait 1", "tp 13.4 64 -12.7");
         assertEquals(1, shown.stream().filter(line -> line.contains("action bar")).count(), shown.toString());
-        assertTrue(state(13, -12).method_11654(FareGateBlock.OPEN));
+        assertTrue(state(13, 64, -12).method_11654(FareGateBlock.OPEN));
         assertEquals(4, FareManager.getByDiscordId("4641").balance);
     }
 
@@ -104,26 +97,8 @@ class FaresTest {
         assertEquals(390, euros.getAsJsonObject("account").get("balanceCents").getAsLong());
     }
 
-    /** What the open screen shows, as the `screen` line prints it. */
-    private static String screen() throws Exception {
-        StandInGame game = TestGame.get();
-        String[] out = new String[1];
-        game.client.call(() -> out[0] = game.client.field_1755 == null ? "no screen" : ScreenDriver.describe(game.client.field_1755));
-        return out[0];
-    }
-
-    private static class_2680 state(int x, int z) throws Exception {
-        StandInGame game = TestGame.get();
-        class_2680[] out = new class_2680[1];
-        game.server.call(() -> out[0] = game.server.method_30002().method_8320(new class_2338(x, 64, z)));
-        return out[0];
-    }
-
     /** A GET (no body) or POST to the roleplay API with the key the mod wrote for this world. */
     private static HttpResponse<String> roleplay(String path, String body) throws Exception {
-        String key = JsonParser.parseString(Files.readString(TestGame.dataDir().resolve("metro_roleplay_api.json"))).getAsJsonObject().get("apiKey").getAsString();
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:3000" + path)).header("X-MMS-Roleplay-Key", key);
-        request = body == null ? request.GET() : request.POST(HttpRequest.BodyPublishers.ofString(body));
-        return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
+        return TestGame.http(body == null ? "GET" : "POST", path, body, "X-MMS-Roleplay-Key", TestGame.roleplayKey());
     }
 }

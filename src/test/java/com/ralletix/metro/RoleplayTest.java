@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.ralletix.metro.TestGame.screen;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,7 +19,6 @@ import com.ralletix.metro.roleplay.RoleplayManager;
 
 import net.minecraft.class_2338;
 import org.junit.jupiter.api.Test;
-import standin.ScreenDriver;
 import standin.StandInGame;
 
 /** Roleplay task points, offers, work, rewards and their saved data, played in the stand-in game (x 9..15, z 9..15). */
@@ -38,9 +37,9 @@ class RoleplayTest {
         TestGame.run("RplAdmin", true, "use 9 64 9");
         assertTrue(screen().contains("text field 3: \"90\"") && screen().contains("text field 5: \"120\"") && screen().contains("Activo: No"), screen());
         TestGame.run("RplAdmin", true, "close");
-        assertTrue(frame().contains("minecraft:task_point_marker"));
+        assertTrue(TestGame.frame().toString().contains("minecraft:task_point_marker"));
         TestGame.run("RplAdmin", true, "give air");
-        assertFalse(frame().contains("minecraft:task_point_marker"));
+        assertFalse(TestGame.frame().toString().contains("minecraft:task_point_marker"));
         TestGame.run("RplGuest", false, "give metro_customizer", "use 9 64 9");
         assertNull(g.client.field_1755);
         TestGame.run("RplAdmin", true, "break 9 64 9");
@@ -195,19 +194,5 @@ class RoleplayTest {
             }
         }
         return found;
-    }
-
-    private static String screen() throws Exception {
-        StandInGame g = TestGame.get();
-        AtomicReference<String> described = new AtomicReference<>("none");
-        g.client.call(() -> { if (g.client.field_1755 != null) described.set(ScreenDriver.describe(g.client.field_1755)); });
-        return described.get();
-    }
-
-    private static String frame() throws Exception {
-        StandInGame g = TestGame.get();
-        AtomicReference<List<String>> lines = new AtomicReference<>();
-        g.client.call(() -> lines.set(g.frame()));
-        return String.join("\n", lines.get());
     }
 }

@@ -10,7 +10,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import com.ralletix.metro.block.MetroLogoBlock;
@@ -24,7 +23,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_3726;
 import org.junit.jupiter.api.Test;
-import standin.ScreenDriver;
 import standin.StandInGame;
 
 /** Signs, the logo and the PIDS as a player sets them through their screens and places them, in x -15..-9, z 9..15. */
@@ -40,23 +38,11 @@ class SignsLogoPidsTest {
         return box.field_1320 - box.field_1323;
     }
 
-    /** Clicks the screen's ">" until a button reads the given label. */
-    private static void stepTo(String label) throws Exception {
-        StandInGame game = TestGame.get();
-        for (int i = 0; i < 40; i++) {
-            String[] screen = new String[1];
-            game.client.call(() -> screen[0] = ScreenDriver.describe(game.client.field_1755));
-            if (screen[0].contains("[" + label + "]")) return;
-            TestGame.run("Admin", true, "click >");
-        }
-        throw new AssertionError("no " + label);
-    }
-
     @Test
     void signItemsTakeTheirScreenChoicesToThePlacedSignAndTheCustomizerTogglesAStripsCornerJoin() throws Exception {
         TestGame.run("Admin", true, "/metro createGroup SGNSOL A1 light", "/metro stationLine add SGNSOL L1",
                 "tp -12.5 64 9.5 0 0", "give station_info_sign", "useitem");
-        stepTo("SGNSOL");
+        TestGame.clickUntilShown(">", "SGNSOL");
         TestGame.run("Admin", true, "click Andén 1", "click Aplicar", "place -14 64 10 station_info_sign",
                 "give line_strip_sign", "useitem", "click Aplicar", "place -12 64 10 line_strip_sign");
         MetroSignBlockEntity info = (MetroSignBlockEntity) world().method_8321(new class_2338(-14, 64, 10));
@@ -75,7 +61,7 @@ class SignsLogoPidsTest {
     void cercaniasStyleStationSignKeepsOnlyTheStationAndIsThreeBlocksWide() throws Exception {
         TestGame.run("Admin", true, "/metro createGroup SGNCER A1 light", "/metro stationLine add SGNCER L2",
                 "tp -10.5 64 9.5 0 0", "give station_info_sign", "useitem", "click Estilo: Metro");
-        stepTo("SGNCER");
+        TestGame.clickUntilShown(">", "SGNCER");
         TestGame.run("Admin", true, "click Aplicar", "place -10 64 10 station_info_sign");
         class_2338 pos = new class_2338(-10, 64, 10);
         MetroSignBlockEntity sign = (MetroSignBlockEntity) world().method_8321(pos);
@@ -101,7 +87,7 @@ class SignsLogoPidsTest {
     void pidsIsPlacedAndRemovedAsTwoLinkedThroughItsScreenAndTellsTheNextArrival() throws Exception {
         TestGame.run("Admin", true, "mtr platform 9101 SGNSOL 2", "mtr platform 9102 SGNEND 1", "mtr route 91 9101 9102",
                 "mtr train 91 9101 95", "tp -11.5 64 9.5 0 0", "place -12 64 14 metro_pids", "give metro_customizer", "use -12 64 13");
-        stepTo("SGNSOL | Andén 2");
+        TestGame.clickUntilShown(">", "SGNSOL | Andén 2");
         List<String> shown = TestGame.run("Admin", true, "click Guardar", "give air", "use -12 64 13");
         assertInstanceOf(MetroPidsBlockEntity.class, world().method_8321(new class_2338(-12, 64, 13)));
         assertEquals(9101L, ((MetroPidsBlockEntity) world().method_8321(new class_2338(-12, 64, 14))).getPlatformIds()[0]);
@@ -115,10 +101,8 @@ class SignsLogoPidsTest {
     void aFrameRunsTheSignLogoAndPidsRenderers() throws Exception {
         TestGame.run("Admin", true, "tp -12.5 64 9.5 0 0", "place -15 64 11 line_strip_sign", "place -14 64 11 line_strip_sign",
                 "place -9 64 11 station_info_sign", "place -9 64 9 metro_madrid_logo", "place -14 64 13 metro_pids");
-        StandInGame game = TestGame.get();
-        List<List<String>> frame = new ArrayList<>();
-        game.client.call(() -> frame.add(game.frame()));
-        String rendered = frame.get(0).get(frame.get(0).size() - 1);
+        List<String> frame = TestGame.frame();
+        String rendered = frame.get(frame.size() - 1);
         assertTrue(Integer.parseInt(rendered.split(" ")[1]) >= 6, rendered);
     }
 

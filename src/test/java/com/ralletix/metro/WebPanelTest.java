@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 
@@ -25,25 +22,24 @@ import org.junit.jupiter.api.Test;
 
 /** The web panel's JSON API on port 3000, as onInitialize starts it beside the stand-in game. */
 class WebPanelTest {
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
     private String token;
 
     @BeforeEach
     void logIn() throws Exception {
         TestGame.get();
-        HttpResponse<String> res = http("POST", "/api/login", "{'username':'admin','password':'" + password() + "'}");
+        HttpResponse<String> res = TestGame.http("POST", "/api/login", "{'username':'admin','password':'" + password() + "'}");
         token = JsonParser.parseString(res.body()).getAsJsonObject().get("token").getAsString();
     }
 
     @Test
     void loginTokenAndLogout() throws Exception {
-        assertTrue(JsonParser.parseString(http("GET", "/api/status", null).body()).getAsJsonObject().get("worldLoaded").getAsBoolean());
-        assertEquals(401, http("POST", "/api/login", "{'username':'admin','password':'wrong'}").statusCode());
-        assertEquals(401, http("GET", "/api/groups", null).statusCode());
-        assertEquals(401, http("GET", "/api/groups", null, "X-Auth-Token", "nope").statusCode());
-        assertEquals(200, http("GET", "/api/groups", null, "X-Auth-Token", token).statusCode());
+        assertTrue(JsonParser.parseString(TestGame.http("GET", "/api/status", null).body()).getAsJsonObject().get("worldLoaded").getAsBoolean());
+        assertEquals(401, TestGame.http("POST", "/api/login", "{'username':'admin','password':'wrong'}").statusCode());
+        assertEquals(401, TestGame.http("GET", "/api/groups", null).statusCode());
+        assertEquals(401, TestGame.http("GET", "/api/groups", null, "X-Auth-Token", "nope").statusCode());
+        assertEquals(200, TestGame.http("GET", "/api/groups", null, "X-Auth-Token", token).statusCode());
         panel("POST", "/api/logout", null);
-        assertEquals(401, http("GET", "/api/groups", null, "X-Auth-Token", token).statusCode());
+        assertEquals(401, TestGame.http("GET", "/api/groups", null, "X-Auth-Token", token).statusCode());
     }
 
     @Test
@@ -64,7 +60,7 @@ class WebPanelTest {
         panel("POST", "/api/setMaintenance", "{'stationId':'WEB2','active':true,'note':'obras'}");
         assertFalse(GroupManager.getGroup("WEB2", "R1").isOn());
         assertEquals("obras", GroupManager.getStationMetadata("WEB2").getMaintenanceNote());
-        assertEquals(409, http("POST", "/api/updateGroup", "{'stationId':'WEB2','groupId':'A1','on':true}", "X-Auth-Token", token).statusCode());
+        assertEquals(409, TestGame.http("POST", "/api/updateGroup", "{'stationId':'WEB2','groupId':'A1','on':true}", "X-Auth-Token", token).statusCode());
         panel("POST", "/api/setMaintenance", "{'stationId':'WEB2','active':false}");
         assertFalse(GroupManager.isStationInMaintenance("WEB2"));
     }
@@ -133,9 +129,9 @@ class WebPanelTest {
 
     @Test
     void roleplayTicketsEurosAndTasksWithTheKey() throws Exception {
-        String key = JsonParser.parseString(Files.readString(TestGame.dataDir().resolve("metro_roleplay_api.json"))).getAsJsonObject().get("apiKey").getAsString();
-        assertEquals(401, http("GET", "/api/roleplay/tickets", null).statusCode());
-        assertEquals(401, http("GET", "/api/roleplay/euros", null, "X-MMS-Roleplay-Key", "wrong").statusCode());
+        String key = TestGame.roleplayKey();
+        assertEquals(401, TestGame.http("GET", "/api/roleplay/tickets", null).statusCode());
+        assertEquals(401, TestGame.http("GET", "/api/roleplay/euros", null, "X-MMS-Roleplay-Key", "wrong").statusCode());
         roleplay(key, "POST", "/api/roleplay/tickets/add", "{'discordId':'web-9','amount':5}");
         assertEquals(2, roleplay(key, "POST", "/api/roleplay/tickets/set", "{'discordId':'web-9','amount':2}").getAsJsonObject("account").get("balance").getAsInt());
         assertEquals(2, roleplay(key, "GET", "/api/roleplay/tickets?discordId=web-9", null).getAsJsonObject("account").get("balance").getAsInt());
@@ -163,22 +159,14 @@ class WebPanelTest {
     }
 
     private JsonElement panel(String method, String path, String json) throws Exception {
-        HttpResponse<String> res = http(method, path, json, "X-Auth-Token", token);
+        HttpResponse<String> res = TestGame.http(method, path, json, "X-Auth-Token", token);
         assertEquals(200, res.statusCode(), res.body());
         return JsonParser.parseString(res.body());
     }
 
     private static JsonObject roleplay(String key, String method, String path, String json) throws Exception {
-        HttpResponse<String> res = http(method, path, json, "X-MMS-Roleplay-Key", key);
+        HttpResponse<String> res = TestGame.http(method, path, json, "X-MMS-Roleplay-Key", key);
         assertEquals(200, res.statusCode(), res.body());
         return JsonParser.parseString(res.body()).getAsJsonObject();
-    }
-
-    /** One request to the panel's port; single quotes in the JSON stand for double quotes. */
-    private static HttpResponse<String> http(String method, String path, String json, String... headers) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:3000" + path)).method(method,
-                json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json.replace('\'', '"')));
-        if (headers.length > 0) request.headers(headers);
-        return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 }
