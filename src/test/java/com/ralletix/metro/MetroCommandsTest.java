@@ -39,6 +39,7 @@ class MetroCommandsTest {
     void stationLineRemoveFindsTheLineThatAddStoredFromTheCatalog() throws Exception {
         List<String> shown = TestGame.run("Admin", true, "/metro createGroup LIN A1 light",
                 "/metro stationLine add LIN L1", "/metro stationLine add LIN L99", "/metro stationLine remove LIN L1");
+        assertTrue(shown.get(1).contains("Línea 1 (#30A3DC) añadida a LIN."), shown.toString());
         assertTrue(shown.get(2).contains("L99"), shown.toString());
         assertTrue(GroupManager.getStationLines("LIN").isEmpty(), shown.toString());
     }

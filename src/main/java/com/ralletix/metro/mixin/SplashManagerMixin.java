@@ -11,6 +11,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_2960;
 import net.minecraft.class_3298;
 import net.minecraft.class_3300;
+import net.minecraft.class_3695;
 import net.minecraft.class_4008;
 
 import org.spongepowered.asm.mixin.Final;
@@ -28,11 +29,11 @@ public class SplashManagerMixin {
     private List<String> field_17906;
 
     /**
-     * Runs at the end of the constructor, so the shadowed list already holds the built-in
+     * Runs at the end of each reload's apply step, so the shadowed list already holds the built-in
      * splashes. If the resource is absent, nothing is added.
      */
-    @Inject(method = "<init>", at = @At("TAIL"))
-    private void metromadrid$addCustomSplashes(class_3300 resourceManager, CallbackInfo ci) {
+    @Inject(method = "method_18175", at = @At("TAIL"))
+    private void metromadrid$addCustomSplashes(List<String> splashes, class_3300 resourceManager, class_3695 profiler, CallbackInfo ci) {
         class_2960 extra = new class_2960("metromadrid", "texts/splashes.txt");
         resourceManager.method_14486(extra).ifPresent(res -> loadSplashes(res));
     }
