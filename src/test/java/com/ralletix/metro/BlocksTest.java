@@ -15,6 +15,7 @@ import com.ralletix.metro.blockentity.LightBlockEntity;
 import com.ralletix.metro.blockentity.OperatorButtonBlockEntity;
 import com.ralletix.metro.client.gui.GroupControlScreen;
 import com.ralletix.metro.client.gui.MergeRootsScreen;
+import com.ralletix.metro.client.gui.StationSelectionScreen;
 import com.ralletix.metro.group.GroupManager;
 import com.ralletix.metro.web.BlockTracker;
 
@@ -150,6 +151,8 @@ class BlocksTest {
         TestGame.run("Admin", true, "/metro createGroup PNL A1 light", "/metro setGroup PNL A1 true",
                 "place 6 64 2 light_block", "tp 6.5 64 0.5 0 18", "/metro setBlockHere PNL A1", "give metro_panel", "use 6 64 2 down");
         assertInstanceOf(GroupControlScreen.class, TestGame.get().client.field_1755);
+        TestGame.run("Admin", true, "close", "use 6 63 0");
+        assertInstanceOf(StationSelectionScreen.class, TestGame.get().client.field_1755, "a plain block opens the general panel");
         TestGame.run("Admin", true, "close", "useitem");
         TestGame.clickUntilShown("Siguiente >", "PNL");
         TestGame.run("Admin", true, "click PNL", "click A1", "click Estado: ON", "click Aplicar", "wait 10");

@@ -6,16 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.ralletix.metro.fare.FareManager;
 import com.ralletix.metro.group.GroupManager;
+import com.ralletix.metro.roleplay.EuroManager;
 import com.ralletix.metro.roleplay.RoleplayManager;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import org.junit.jupiter.api.Test;
 
 /** The /metro subcommands typed as a player types them, through the stand-in game's dispatcher. */
@@ -94,5 +102,37 @@ class MetroCommandsTest {
         assertTrue(GroupManager.getAlerts().stream().anyMatch(a -> a.getReason().equals("fuga en RST")));
         assertEquals(3, FareManager.getByDiscordId("7777").balance);
         assertFalse(GroupManager.getLogs().isEmpty());
+    }
+
+    @Test
+    void dataFilesThatFailToLoadAreKeptAndTheStartGoesOn() throws Exception {
+        TestGame.run("Admin", true, "/metro createGroup BAK A1 light", "/metro tickets linkDiscord 8888", "/metro tickets set 8888 4");
+        var game = TestGame.get();
+        game.server.call(() -> EuroManager.add(game.player, 6, "test"));
+        Path data = TestGame.dataDir();
+        Map<String, String> saved = new HashMap<>();
+        AtomicInteger stops = new AtomicInteger();
+        // After the save on stopping, the first stop cuts each file short, as a crash while writing
+        // leaves it, and the second puts it back.
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            int stop = stops.incrementAndGet();
+            for (String name : stop > 2 ? List.<String>of() : List.of("metro_madrid.json", "metro_tickets.json", "metro_euros.json")) {
+                try {
+                    if (stop == 1) saved.put(name, Files.readString(data.resolve(name)));
+                    String text = saved.get(name);
+                    Files.writeString(data.resolve(name), stop == 1 ? text.substring(0, text.length() - 2) : text);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        });
+        TestGame.run("Admin", true, "restart");
+        assertEquals(3, saved.size());
+        for (Map.Entry<String, String> file : saved.entrySet()) {
+            String text = file.getValue();
+            assertEquals(text.substring(0, text.length() - 2), Files.readString(data.resolve(file.getKey() + ".bak")));
+        }
+        TestGame.run("Admin", true, "restart");
+        assertTrue(GroupManager.hasGroup("BAK", "A1"));
     }
 }

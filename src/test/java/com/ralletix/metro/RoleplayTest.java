@@ -155,6 +155,13 @@ class RoleplayTest {
         assertEquals(List.of("[RplSaver] action bar: §cRolplay desactivado", "[RplSaver] chat: Saldo de rolplay: 12€", "[RplSaver] action bar: §aRolplay activado"), shown);
         assertEquals(7, RoleplayManager.config().maxWorkRadius);
         assertTrue(Files.readString(TestGame.dataDir().resolve("roleplay_points.json")).contains(before));
+        // A config file cut short is reported and the defaults are used: the offer shown is the one
+        // accepted, and no other follows at once.
+        Files.writeString(TestGame.dataDir().resolve("roleplay_config.json"), "{\"revision\": 2,");
+        List<String> offered = TestGame.run("RplSaver", true, "/metro roleplay reload", "/metro roleplay debug start RplSaver",
+                "wait 3", "click Aceptar", "wait 3");
+        assertTrue(has(offered, "recargada") && has(offered, "Incidencia aceptada"), offered.toString());
+        assertEquals("none", screen());
         Files.writeString(TestGame.dataDir().resolve("roleplay_config.json"), "{\"revision\": 2}");
         TestGame.run("RplSaver", true, "/metro roleplay reload", "break 10 64 13");
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.ralletix.metro.block.PlatformSafetyMarkerBlock;
+import com.ralletix.metro.networking.Packets;
 
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
@@ -30,6 +31,12 @@ class SpawnSafetyArmorTest {
         class_3222 player = game.player;
         assertEquals(List.of(-11.5, 64.0, -9.5, 90.0, 15.0), List.of(player.method_23317(), player.method_23318(),
                 player.method_23321(), (double) player.method_36454(), (double) player.method_36455()));
+        assertEquals(class_5498.field_26664, game.client.field_1690.method_31044());
+        // A leaving transition that has finished before the arrival starts still gives first person back.
+        game.server.call(() -> Packets.sendStationSpawnTransition(player, false, "SPN1"));
+        TestGame.run("SpnTraveller", true, "wait 45");
+        game.server.call(() -> Packets.sendStationSpawnTransition(player, true, "SPN1"));
+        TestGame.run("SpnTraveller", true, "wait 50");
         assertEquals(class_5498.field_26664, game.client.field_1690.method_31044());
     }
 
@@ -56,5 +63,14 @@ class SpawnSafetyArmorTest {
         TestGame.run("SpnDresser", true, "wait 2", "armor chest iron_chestplate", "gamemode creative", "wait 2",
                 "armor chest air", "gamemode survival", "wait 2");
         assertEquals("minecraft:iron_chestplate", TestGame.get().player.method_31548().field_7548.get(2).method_7909().toString());
+        // Also for a player who leaves in Creative and switches back after rejoining.
+        StandInGame game = TestGame.get();
+        class_3222 player = game.player;
+        TestGame.run("SpnDresser", true, "gamemode creative", "wait 2", "armor chest air");
+        game.server.call(() -> game.server.method_3760().method_14571().remove(player));
+        game.run("wait 2");
+        game.server.call(() -> game.server.method_3760().add(player));
+        TestGame.run("SpnDresser", true, "wait 2", "gamemode survival", "wait 2");
+        assertEquals("minecraft:iron_chestplate", player.method_31548().field_7548.get(2).method_7909().toString());
     }
 }

@@ -124,7 +124,9 @@ public class ControlledDoorBlock extends class_2248 implements class_2343 {
 
     @Override
     public void method_9576(class_1937 level, class_2338 pos, class_2680 state, class_1657 player) {
-        if (!level.field_9236) {
+        // Only a creative break clears the partner here. Otherwise method_9536 clears it once this
+        // half is gone, so this half is still in place for its own removal and drop.
+        if (!level.field_9236 && player.method_7337()) {
             class_2756 half = state.method_11654(HALF);
             class_2338 otherPos = half == class_2756.field_12607 ? pos.method_10084() : pos.method_10074();
             class_2680 otherState = level.method_8320(otherPos);

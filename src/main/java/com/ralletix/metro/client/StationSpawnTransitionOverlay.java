@@ -26,7 +26,8 @@ public final class StationSpawnTransitionOverlay {
      */
     private static Phase phase = Phase.IDLE;
     private static int ticksLeft = 0;
-    private static class_5498 previousCameraType = class_5498.field_26664;
+    // The mode a finished ARRIVING phase gives back; null while none is held.
+    private static class_5498 previousCameraType = null;
 
     private StationSpawnTransitionOverlay() {
     }
@@ -38,9 +39,10 @@ public final class StationSpawnTransitionOverlay {
 
     public static void start(boolean reverseAnimation, String station) {
         class_310 client = class_310.method_1551();
-        // The camera mode is saved only when idle. A restart in the middle of a transition keeps
-        // the mode from before the first start, not the forced one.
-        if (phase == Phase.IDLE) {
+        // The camera mode is saved only when none is held. A restart in the middle of a
+        // transition, or an arrival after a finished LEAVING, keeps the mode from before the first
+        // start, not the forced one.
+        if (previousCameraType == null) {
             previousCameraType = client.field_1690.method_31044();
         }
         phase = reverseAnimation ? Phase.ARRIVING : Phase.LEAVING;
@@ -69,6 +71,7 @@ public final class StationSpawnTransitionOverlay {
 
         if (phase == Phase.ARRIVING && client.field_1724 != null) {
             client.field_1690.method_31043(previousCameraType);
+            previousCameraType = null;
         }
         phase = Phase.IDLE;
     }

@@ -249,8 +249,8 @@ public final class FareManager {
 	}
 
 	private static void loadTickets() {
-		// On a missing path or a read error, the map is left empty. A later save then rewrites the
-		// file from that empty state.
+		// On a missing path or a read error, the map is left empty. A file that fails to load is
+		// kept as metro_tickets.json.bak before a later save rewrites it from that empty state.
 		ACCOUNTS.clear();
 		if (ticketsPath == null) {
 			return;
@@ -275,6 +275,7 @@ public final class FareManager {
 			}
 		} catch (Exception e) {
 			System.err.println("[MetroMadrid] Error leyendo metro_tickets.json: " + e.getMessage());
+			GroupManager.keepUnreadable(ticketsPath);
 		}
 	}
 

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayDeque;
@@ -145,6 +146,8 @@ public class GroupManager {
         schedules.clear();
         lineDefinitions.clear();
         stopScheduler();
+        // A debounced save dropped by shutdownNow never clears the flag itself.
+        saveScheduled = false;
         sessionId = null;
     }
 
@@ -306,6 +309,18 @@ public class GroupManager {
     }
 
     /**
+     * Copies a data file that failed to load to NAME.bak beside it, before a save writes the
+     * state in memory over it.
+     */
+    public static void keepUnreadable(Path file) {
+        try {
+            Files.copy(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            System.err.println("[MetroMadrid] No se pudo copiar " + file.getFileName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
      * Carga el JSON del mundo desde disco y restaura metadatos, alertas y programaciones.
      */
     public static void loadFromDisk() {
@@ -352,6 +367,7 @@ public class GroupManager {
             System.out.println("[MetroMadrid] Config cargada.");
         } catch (Exception e) {
             System.err.println("[MetroMadrid] Error cargando config: " + e.getMessage());
+            keepUnreadable(configPath);
         }
     }
 
@@ -380,12 +396,14 @@ public class GroupManager {
         // The field is read once into a local because stopScheduler can null it from another
         // thread between the check and the call.
         ScheduledExecutorService currentScheduler = scheduler;
+        MinecraftServer server = currentServer;
         if (currentScheduler != null) {
             long delay = Math.max(100, minIntervalMs - (now - lastSaveMs));
-            currentScheduler.schedule(() -> {
+            // The flush is handed to the server thread, which is the one that changes the state.
+            currentScheduler.schedule(() -> server.execute(() -> {
                 flushToDisk();
                 saveScheduled = false;
-            }, delay, TimeUnit.MILLISECONDS);
+            }), delay, TimeUnit.MILLISECONDS);
         } else {
             // Fallback inmediato si el scheduler no esta disponible.
             flushToDisk();
@@ -525,9 +543,9 @@ public class GroupManager {
             return;
         }
         data.setOn(on);
-        // Intensity is written only for the type "light" in exactly that case. For other types
-        // only the on state changes.
-        if ("light".equals(data.getType())) {
+        // Intensity is written only for the type "light", in any case. For other types only the
+        // on state changes.
+        if ("light".equalsIgnoreCase(data.getType())) {
             data.setIntensity(clampLightIntensity(intensity));
         }
         saveToDisk();
@@ -1186,7 +1204,7 @@ public class GroupManager {
             // The catch keeps the periodic task alive. With scheduleAtFixedRate, an exception
             // escaping one run cancels every later run.
             try {
-                tickSchedules();
+                currentServer.execute(GroupManager::tickSchedules);
             } catch (Exception e) {
                 System.err.println("[MetroMadrid] Error en scheduler: " + e.getMessage());
             }
@@ -1219,9 +1237,8 @@ public class GroupManager {
         saveToDisk();
         // Las acciones se ejecutan en el hilo del servidor.
         for (ScheduleEntry s : due) {
-            // Only the timing check runs on the scheduler thread. The group changes are handed to
-            // the server thread with execute, so a due schedule can fire up to about 5 s after its
-            // nextRun.
+            // The check above runs on the server thread every 5 s and the group changes are queued
+            // after it with execute, so a due schedule can fire up to about 5 s after its nextRun.
             currentServer.execute(() -> applySchedule(s));
         }
     }

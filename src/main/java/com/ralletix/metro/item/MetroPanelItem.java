@@ -49,6 +49,10 @@ public class MetroPanelItem extends class_1792 {
                 Packets.openGroupControlFor(sp, door.getStationId(), door.getGroupId());
                 return class_1269.field_5812;
             }
+            // Any other block opens the general panel, as use in the air does: the client has
+            // already answered field_5812, so no use of the item follows.
+            Packets.openPanelFor(sp);
+            return class_1269.field_5812;
         }
         return class_1269.field_5811;
     }

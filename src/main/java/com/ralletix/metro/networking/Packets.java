@@ -230,8 +230,8 @@ public final class Packets {
             class_2338 machinePos = buf.method_10811();
             server.execute(() -> {
                 // The player must be at a real ticket machine and within 6 blocks of it.
-                if (!player.method_37908().method_8320(machinePos).method_27852(ModBlocks.TICKET_MACHINE)
-                        || player.method_5649(machinePos.method_10263() + 0.5, machinePos.method_10264() + 0.8, machinePos.method_10260() + 0.5) > 36.0) {
+                if (player.method_5649(machinePos.method_10263() + 0.5, machinePos.method_10264() + 0.8, machinePos.method_10260() + 0.5) > 36.0
+                        || !player.method_37908().method_8320(machinePos).method_27852(ModBlocks.TICKET_MACHINE)) {
                     return;
                 }
                 TicketMachineService.PurchaseResult result = TicketMachineService.purchase(
@@ -246,9 +246,9 @@ public final class Packets {
             class_2338 pos = class_2338.method_10092(buf.readLong());
             long platformId = buf.readLong();
             server.execute(() -> {
+                if (player.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) > 64.0) return;
                 class_2586 blockEntity = player.method_37908().method_8321(pos);
-                if (blockEntity instanceof MetroPidsBlockEntity pids
-                        && player.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) <= 64.0) {
+                if (blockEntity instanceof MetroPidsBlockEntity pids) {
                     pids.setPlatformIds(
                             new long[] { platformId }
                     );

@@ -36,8 +36,8 @@ public final class CreativeArmorManager {
                 class_1934 current = player.field_13974.method_14257();
                 class_1934 last = LAST_MODE.get(uuid);
 
-                // A player already on the creative side when first seen has no armor saved, so a
-                // later switch back restores nothing.
+                // A player already on the creative side when first seen has no armor saved, unless
+                // they left with some, so a later switch back restores only that.
                 if (last == null) {
                     // Primera vez que lo vemos: solo registramos su modo actual, sin tocar nada.
                     LAST_MODE.put(uuid, current);
@@ -50,10 +50,9 @@ public final class CreativeArmorManager {
                 handleTransition(player, last, current);
                 LAST_MODE.put(uuid, current);
             }
-            // Dropping SAVED_ARMOR here discards armor saved for a player who leaves before
-            // switching back.
+            // SAVED_ARMOR is kept for a player who leaves before switching back, so it is given
+            // back when they switch after rejoining.
             LAST_MODE.keySet().retainAll(onlineIds);
-            SAVED_ARMOR.keySet().retainAll(onlineIds);
         });
     }
 

@@ -193,8 +193,9 @@ public final class EuroManager {
                 } catch (Exception ignored) {
                 }
             }
-        } catch (IOException exception) {
+        } catch (Exception exception) {
             System.err.println("[MetroMadrid] Error leyendo metro_euros.json: " + exception.getMessage());
+            GroupManager.keepUnreadable(dataPath);
         }
     }
 

@@ -823,7 +823,7 @@ public final class RoleplayManager {
 
     private static void loadConfig() {
         // Starts from defaults, so if reading fails the previous values are not kept.
-        config = new Config();
+        config = new Config().normalize();
         // A missing file is created with default values.
         if (configPath == null || !Files.exists(configPath)) {
             saveConfig();
@@ -846,8 +846,9 @@ public final class RoleplayManager {
                 // The file is written back, so clamped values and the revision bump are stored.
                 saveConfig();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             System.err.println("[MetroMadrid] Error leyendo roleplay_config.json: " + e.getMessage());
+            GroupManager.keepUnreadable(configPath);
         }
     }
 
@@ -859,8 +860,9 @@ public final class RoleplayManager {
                 for (PointRef ref : saved)
                     if (ref != null && ref.dimension != null && ref.taskId != null && !ref.taskId.isBlank())
                         POINTS.put(ref.dimension + ":" + ref.pos, ref);
-        } catch (IOException e) {
+        } catch (Exception e) {
             System.err.println("[MetroMadrid] Error leyendo roleplay_points.json: " + e.getMessage());
+            GroupManager.keepUnreadable(pointsPath);
         }
     }
 
@@ -885,8 +887,9 @@ public final class RoleplayManager {
                 // Entries that are not valid UUIDs are skipped and do not stop the load.
                 try { DISABLED_OFFERS.add(UUID.fromString(value)); } catch (IllegalArgumentException ignored) { }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             System.err.println("[MetroMadrid] Error leyendo roleplay_preferences.json: " + e.getMessage());
+            GroupManager.keepUnreadable(preferencesPath);
         }
     }
 

@@ -9,6 +9,7 @@ import com.ralletix.metro.roleplay.EuroManager;
 import com.ralletix.metro.roleplay.RoleplayManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -999,9 +1000,9 @@ public final class WebServer {
     }
 
     /**
-     * Gson returns null for an empty body, and every caller turns null into a 400. Because the
-     * target is Map.class, JSON numbers arrive as Double, which is why the getters test for
-     * Number.
+     * Gson returns null for an empty body, this returns null for a malformed one or a non-object,
+     * and every caller turns null into a 400. Because the target is Map.class, JSON numbers arrive
+     * as Double, which is why the getters test for Number.
      */
     private static Map<String, Object> readJsonBody(HttpExchange exchange) throws IOException {
         try (InputStream is = exchange.getRequestBody()) {
@@ -1009,6 +1010,8 @@ public final class WebServer {
             @SuppressWarnings("unchecked")
             Map<String, Object> map = GSON.fromJson(body, Map.class);
             return map;
+        } catch (JsonParseException e) {
+            return null;
         }
     }
 

@@ -87,8 +87,10 @@ public class MetroSignConfigScreen extends class_437 {
         if (this.kind == MetroSignKind.LINE_STRIP || this.kind == MetroSignKind.STATION_INFO) {
             class_4185 styleButton = class_4185.method_46430(this.styleLabel(), button -> {
                 this.cercanias = !this.cercanias;
-                // Switching style starts station selection again from the first station.
+                // Switching style starts station selection again from the first station and its
+                // first line.
                 this.stationIndex = 0;
+                this.stationLineIndex = 0;
                 this.method_25426();
             }).method_46434(centerX - BUTTON_WIDTH / 2, startY, BUTTON_WIDTH, BUTTON_HEIGHT).method_46431();
             this.method_37063(styleButton);
