@@ -116,7 +116,8 @@ class MetroCommandsTest {
         // leaves it, and the second puts it back.
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
             int stop = stops.incrementAndGet();
-            for (String name : stop > 2 ? List.<String>of() : List.of("metro_madrid.json", "metro_tickets.json", "metro_euros.json")) {
+            if (stop > 2) return;
+            for (String name : List.of("metro_madrid.json", "metro_tickets.json", "metro_euros.json")) {
                 try {
                     if (stop == 1) saved.put(name, Files.readString(data.resolve(name)));
                     String text = saved.get(name);
