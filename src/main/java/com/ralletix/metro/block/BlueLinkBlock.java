@@ -75,18 +75,18 @@ public class BlueLinkBlock extends class_2248 {
         // Facing is the reverse of the player's horizontal facing. Joins are computed straight
         // away, so a block placed beside others appears connected at once.
         class_2350 facing = context.method_8042().method_10153();
-        class_2680 base = (class_2680)this.method_9564().method_11657(BaseLightBlock.FACING, facing);
+        class_2680 base = this.method_9564().method_11657(BaseLightBlock.FACING, facing);
         class_1937 level = context.method_8045();
         class_2338 pos = context.method_8037();
         return this.computeJoinState(level, pos, base);
     }
 
     public class_2680 method_9598(class_2680 state, class_2470 rotation) {
-        return (class_2680)state.method_11657(BaseLightBlock.FACING, rotation.method_10503((class_2350)state.method_11654(BaseLightBlock.FACING)));
+        return state.method_11657(BaseLightBlock.FACING, rotation.method_10503(state.method_11654(BaseLightBlock.FACING)));
     }
 
     public class_2680 method_9569(class_2680 state, class_2415 mirror) {
-        return state.method_26186(mirror.method_10345((class_2350)state.method_11654(BaseLightBlock.FACING)));
+        return state.method_26186(mirror.method_10345(state.method_11654(BaseLightBlock.FACING)));
     }
 
     public class_2464 method_9604(class_2680 state) {
@@ -227,7 +227,7 @@ public class BlueLinkBlock extends class_2248 {
 
         // Cross and corner pieces keep their facing. Straight or lone pieces may snap to the axis
         // of their joins.
-        class_2350 resolvedFacing = this.resolveFacingForConnections((class_2350)state.method_11654(BaseLightBlock.FACING), desiredNorth, desiredEast, desiredSouth, desiredWest, desiredCross, desiredCorner);
+        class_2350 resolvedFacing = this.resolveFacingForConnections(state.method_11654(BaseLightBlock.FACING), desiredNorth, desiredEast, desiredSouth, desiredWest, desiredCross, desiredCorner);
         return state.method_11657(BaseLightBlock.FACING, resolvedFacing).method_11657(BaseLightBlock.JOIN_NORTH, desiredNorth).method_11657(BaseLightBlock.JOIN_EAST, desiredEast).method_11657(BaseLightBlock.JOIN_SOUTH, desiredSouth).method_11657(BaseLightBlock.JOIN_WEST, desiredWest).method_11657(BaseLightBlock.JOIN_CORNER, desiredCorner).method_11657(BaseLightBlock.JOIN_CROSS, desiredCross).method_11657(BaseLightBlock.JOIN_DIAGV, desiredDiagV).method_11657(BaseLightBlock.JOIN_DIAGV_UP, desiredDiagVUp).method_11657(BaseLightBlock.JOIN_DIAGV_ROT, desiredDiagVRot);
     }
 
@@ -358,10 +358,10 @@ public class BlueLinkBlock extends class_2248 {
      * the joins.
      */
     public class_265 method_9530(class_2680 state, class_1922 worldIn, class_2338 pos, class_3726 context) {
-        if ((Boolean)state.method_11654(BaseLightBlock.JOIN_CROSS)) {
+        if (state.method_11654(BaseLightBlock.JOIN_CROSS)) {
             return CROSS_SHAPE;
         } else {
-            return (Boolean)state.method_11654(BaseLightBlock.JOIN_CORNER) ? shapeForJoinedSides(state) : shapeFor((class_2350)state.method_11654(BaseLightBlock.FACING));
+            return state.method_11654(BaseLightBlock.JOIN_CORNER) ? shapeForJoinedSides(state) : shapeFor(state.method_11654(BaseLightBlock.FACING));
         }
     }
 
@@ -369,28 +369,28 @@ public class BlueLinkBlock extends class_2248 {
      * The collision shape is built the same way as the outline.
      */
     public class_265 method_9549(class_2680 state, class_1922 worldIn, class_2338 pos, class_3726 context) {
-        if ((Boolean)state.method_11654(BaseLightBlock.JOIN_CROSS)) {
+        if (state.method_11654(BaseLightBlock.JOIN_CROSS)) {
             return CROSS_SHAPE;
         } else {
-            return (Boolean)state.method_11654(BaseLightBlock.JOIN_CORNER) ? shapeForJoinedSides(state) : shapeFor((class_2350)state.method_11654(BaseLightBlock.FACING));
+            return state.method_11654(BaseLightBlock.JOIN_CORNER) ? shapeForJoinedSides(state) : shapeFor(state.method_11654(BaseLightBlock.FACING));
         }
     }
 
     private static class_265 shapeForJoinedSides(class_2680 state) {
         class_265 result = CENTER_SHAPE;
-        if ((Boolean)state.method_11654(BaseLightBlock.JOIN_NORTH)) {
+        if (state.method_11654(BaseLightBlock.JOIN_NORTH)) {
             result = class_259.method_1084(result, NORTH_ARM_SHAPE);
         }
 
-        if ((Boolean)state.method_11654(BaseLightBlock.JOIN_SOUTH)) {
+        if (state.method_11654(BaseLightBlock.JOIN_SOUTH)) {
             result = class_259.method_1084(result, SOUTH_ARM_SHAPE);
         }
 
-        if ((Boolean)state.method_11654(BaseLightBlock.JOIN_EAST)) {
+        if (state.method_11654(BaseLightBlock.JOIN_EAST)) {
             result = class_259.method_1084(result, EAST_ARM_SHAPE);
         }
 
-        if ((Boolean)state.method_11654(BaseLightBlock.JOIN_WEST)) {
+        if (state.method_11654(BaseLightBlock.JOIN_WEST)) {
             result = class_259.method_1084(result, WEST_ARM_SHAPE);
         }
 

@@ -47,7 +47,7 @@ public class CableAnchorBlock extends class_2248 implements class_2343 {
 
     public CableAnchorBlock(class_4970.class_2251 properties) {
         super(properties);
-        this.method_9590((class_2680)((class_2680)((class_2680)((class_2680)this.field_10647.method_11664()).method_11657(STYLE, 0)).method_11657(CABLE_LENGTH, 0)).method_11657(VERTICAL_MODE, VerticalMode.UP));
+        this.method_9590(this.field_10647.method_11664().method_11657(STYLE, 0).method_11657(CABLE_LENGTH, 0).method_11657(VERTICAL_MODE, VerticalMode.UP));
     }
 
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
@@ -97,7 +97,7 @@ public class CableAnchorBlock extends class_2248 implements class_2343 {
             if (player instanceof class_3222) {
                 class_3222 serverPlayer = (class_3222)player;
                 // Only style and vertical mode are sent. The cable length is not included.
-                Packets.openCableAnchorConfigFor(serverPlayer, pos, (Integer)state.method_11654(STYLE), (VerticalMode)state.method_11654(VERTICAL_MODE));
+                Packets.openCableAnchorConfigFor(serverPlayer, pos, state.method_11654(STYLE), state.method_11654(VERTICAL_MODE));
                 return class_1269.field_21466;
             }
 

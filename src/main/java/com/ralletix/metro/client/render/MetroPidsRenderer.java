@@ -110,7 +110,7 @@ public final class MetroPidsRenderer implements class_827<MetroPidsBlockEntity> 
 
     @Override
     public void method_3569(MetroPidsBlockEntity pids, float tickDelta, class_4587 pose, class_4597 buffers, int light, int overlay) {
-        class_2350 facing = (class_2350) pids.method_11010().method_11654(MetroPidsBlock.FACING);
+        class_2350 facing = pids.method_11010().method_11654(MetroPidsBlock.FACING);
         MetroPidsBlockEntity displayData = primaryPids(pids);
         long[] platformIds = displayData.getPlatformIds();
         // Arrivals are read before the branch is chosen so that dataError reflects this frame's
@@ -149,7 +149,7 @@ public final class MetroPidsRenderer implements class_827<MetroPidsBlockEntity> 
      */
     private static MetroPidsBlockEntity primaryPids(MetroPidsBlockEntity pids) {
         if (pids.method_10997() == null || !(pids.method_11010().method_26204() instanceof MetroPidsBlock) || pids.method_11010().method_11654(MetroPidsBlock.SIDE) == MetroPidsBlock.Side.PRIMARY) return pids;
-        class_2338 primaryPos = pids.method_11016().method_10093((class_2350) pids.method_11010().method_11654(MetroPidsBlock.FACING));
+        class_2338 primaryPos = pids.method_11016().method_10093(pids.method_11010().method_11654(MetroPidsBlock.FACING));
         return pids.method_10997().method_8321(primaryPos) instanceof MetroPidsBlockEntity primary ? primary : pids;
     }
 
