@@ -61,14 +61,14 @@ public class FareGateBlock extends class_2237 {
     /**
      * Collision boxes are 32 pixels, two blocks, tall so a closed gate cannot be jumped.
      */
-    private static final class_265 CLOSED_BODY_COLLISION_NORTH = class_2248.method_9541(11.75, 0, -4.5, 16, 32, 20.1);
+    private static final class_265 BODY_COLLISION_NORTH = class_2248.method_9541(11.75, 0, -4.5, 16, 32, 20.1);
     private static final class_265 CLOSED_DOOR_COLLISION_NORTH = class_2248.method_9541(-5, 0, 7, 11.75, 32, 9);
     private static final class_265 OPEN_DOORS_NORTH = class_259.method_1084(
         class_2248.method_9541(11.5, 4, 3.5, 12, 14, 9),
         class_2248.method_9541(0, 4, 3.5, 0.5, 14, 9)
     );
     private static final class_265 CLOSED_NORTH = class_259.method_1084(BODY_NORTH, CLOSED_DOOR_NORTH);
-    private static final class_265 CLOSED_COLLISION_NORTH = class_259.method_1084(CLOSED_BODY_COLLISION_NORTH, CLOSED_DOOR_COLLISION_NORTH);
+    private static final class_265 CLOSED_COLLISION_NORTH = class_259.method_1084(BODY_COLLISION_NORTH, CLOSED_DOOR_COLLISION_NORTH);
     private static final class_265 OPEN_NORTH = class_259.method_1084(BODY_NORTH, OPEN_DOORS_NORTH);
 
     public FareGateBlock(final class_4970.class_2251 properties) {
@@ -115,7 +115,7 @@ public class FareGateBlock extends class_2237 {
         // While open, only the body column collides, leaving the lane passable. While closed, the
         // door blocks too.
         return rotateNorthShape(
-            state.method_11654(OPEN) ? CLOSED_BODY_COLLISION_NORTH : CLOSED_COLLISION_NORTH,
+            state.method_11654(OPEN) ? BODY_COLLISION_NORTH : CLOSED_COLLISION_NORTH,
             state.method_11654(FACING)
         );
     }
@@ -200,7 +200,7 @@ public class FareGateBlock extends class_2237 {
     }
 
     private static class_238 contactTrigger(final class_2338 pos, final class_2350 facing) {
-        final class_238 northTrigger = new class_238(0.02, 0.0, 0.42, 0.72, 1.8, 0.58);
+        final class_238 northTrigger = new class_238(FareGateApproach.LANE_MIN_X, 0.0, 0.42, FareGateApproach.LANE_MAX_X, 1.8, 0.58);
         // Moves the block-local box to world coordinates.
         return rotateNorthBox(northTrigger, facing).method_989(pos.method_10263(), pos.method_10264(), pos.method_10260());
     }
@@ -250,10 +250,10 @@ public class FareGateBlock extends class_2237 {
         final class_3222 player,
         final boolean forceMessage
     ) {
-        final class_2586 raw = level.method_8321(pos);
+        final class_2586 blockEntity = level.method_8321(pos);
         // Nothing is charged unless the block entity is a fare gate and gate.canUse accepts the
         // player.
-        if (!(raw instanceof FareGateBlockEntity gate) || !gate.canUse(player.method_5667())) {
+        if (!(blockEntity instanceof FareGateBlockEntity gate) || !gate.canUse(player.method_5667())) {
             return;
         }
 

@@ -60,7 +60,7 @@ public class CableAnchorBlockEntity extends class_2586 {
      * with a support, or 0 if none is within 32.
      */
     private int findNearestBlockDistance(class_1937 level, CableAnchorBlock.VerticalMode mode) {
-        int max = 32;
+        int max = CableAnchorBlock.MAX_CABLE_LENGTH;
         for (int i = 1; i <= max; i++) {
             class_2338 target = mode == CableAnchorBlock.VerticalMode.UP
                     ? this.field_11867.method_10086(i)

@@ -145,7 +145,7 @@ public class ControlledDoorBlockEntity extends class_2586 {
     public void setStyle(int style) {
         // Clamps to 0 or 1: 5 becomes 1 and -3 becomes 0. An unchanged value returns early, with
         // no sync or tracker update.
-        int clamped = Math.max(0, Math.min(1, style));
+        int clamped = Math.max(0, Math.min(ControlledDoorBlock.MAX_STYLE, style));
         if (this.style == clamped) return;
         this.style = clamped;
         this.updateVisualStateFromData();
@@ -175,7 +175,7 @@ public class ControlledDoorBlockEntity extends class_2586 {
      * changed.
      */
     public boolean applySettingsToConnected(class_1937 level, int style, DoorMode mode) {
-        int clamped = Math.max(0, Math.min(1, style));
+        int clamped = Math.max(0, Math.min(ControlledDoorBlock.MAX_STYLE, style));
         ArrayDeque<class_2338> queue = new ArrayDeque<>();
         Set<class_2338> visited = new HashSet<>();
         queue.add(this.field_11867);
@@ -268,7 +268,7 @@ public class ControlledDoorBlockEntity extends class_2586 {
         if (!(state.method_26204() instanceof ControlledDoorBlock)) return;
 
         boolean finalOpen = configured && this.open && this.enabled;
-        int finalStyle = Math.max(0, Math.min(1, this.style));
+        int finalStyle = Math.max(0, Math.min(ControlledDoorBlock.MAX_STYLE, this.style));
         class_2680 updatedLower = state
                 .method_11657(ControlledDoorBlock.VISUAL_STATE, visualState)
                 .method_11657(ControlledDoorBlock.OPEN, finalOpen)

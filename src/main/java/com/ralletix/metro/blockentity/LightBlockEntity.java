@@ -42,7 +42,7 @@ public class LightBlockEntity extends class_2586 {
     private String stationId = "";
     private String groupId = "";
     private boolean on = false;
-    private int intensity = 15;
+    private int intensity = GroupManager.DEFAULT_LIGHT_INTENSITY;
     private boolean enabled = true;
     private int style = 0;
     private class_2338 copySource = null;
@@ -114,7 +114,7 @@ public class LightBlockEntity extends class_2586 {
 
     public void setStyle(int style) {
         // Style is kept in the range 0 to 2. Style 2 never joins neighbours.
-        int clamped = Math.max(0, Math.min(2, style));
+        int clamped = Math.max(0, Math.min(BaseLightBlock.MAX_STYLE, style));
         if (this.style == clamped) {
             return;
         }
@@ -143,12 +143,12 @@ public class LightBlockEntity extends class_2586 {
      * false when the chain to a root is broken or longer than 256 steps.
      */
     public boolean applyStyleToConnected(class_1937 level, int style) {
-        int clamped = Math.max(0, Math.min(2, style));
+        int clamped = Math.max(0, Math.min(BaseLightBlock.MAX_STYLE, style));
         class_2338 root = findRoot(level, this.field_11867);
         if (root == null) {
             return false;
         }
-        java.util.ArrayDeque<class_2338> queue = new java.util.ArrayDeque<>();
+        ArrayDeque<class_2338> queue = new ArrayDeque<>();
         Set<class_2338> visited = new HashSet<>();
         queue.add(root);
         visited.add(root);
@@ -223,7 +223,7 @@ public class LightBlockEntity extends class_2586 {
         if (state.method_26204() instanceof BaseLightBlock) {
             // 若自适应为 + / ◻，则忽略直线转向，避免朝向冲突与外观闪烁
             class_2350 desiredFacing = resolveFacingForConnections(
-                    (class_2350) state.method_11654(BaseLightBlock.FACING),
+                    state.method_11654(BaseLightBlock.FACING),
                     joinNorth, joinEast, joinSouth, joinWest,
                     joinCross, joinCorner
             );
@@ -231,7 +231,7 @@ public class LightBlockEntity extends class_2586 {
             state = state
                     .method_11657(BaseLightBlock.VISUAL_STATE, visualState)
                     .method_11657(BaseLightBlock.FACING, desiredFacing)
-                    .method_11657(BaseLightBlock.STYLE, Math.max(0, Math.min(2, style)))
+                    .method_11657(BaseLightBlock.STYLE, Math.max(0, Math.min(BaseLightBlock.MAX_STYLE, style)))
                     .method_11657(BaseLightBlock.JOIN_NORTH, joinNorth)
                     .method_11657(BaseLightBlock.JOIN_EAST, joinEast)
                     .method_11657(BaseLightBlock.JOIN_SOUTH, joinSouth)
@@ -307,7 +307,7 @@ public class LightBlockEntity extends class_2586 {
     private int findNearestSolidAbove(class_1937 level) {
         // The scan stops below the level's upper bound and never goes past 32. With method_31600
         // at 320 and y at 300, it checks dy 1 to 19. It returns 0 when no support is found.
-        int max = Math.min(32, level.method_31600() - field_11867.method_10264() - 1);
+        int max = Math.min(BaseLightBlock.MAX_CABLE_LENGTH, level.method_31600() - field_11867.method_10264() - 1);
         for (int dy = 1; dy <= max; dy++) {
             class_2338 scan = field_11867.method_10086(dy);
             if (VerticalCableSupport.isCableSupport(level, scan)) {
@@ -628,8 +628,8 @@ public class LightBlockEntity extends class_2586 {
         intensity = clampIntensity(tag.method_10550("Intensity"));
         enabled = tag.method_10577("Enabled");
         // Stored values are clamped on load, so style stays in 0 to 2 and cable length in 0 to 32.
-        style = tag.method_10545("Style") ? Math.max(0, Math.min(2, tag.method_10550("Style"))) : 0;
-        cableLength = tag.method_10545("CableLength") ? Math.max(0, Math.min(32, tag.method_10550("CableLength"))) : 0;
+        style = tag.method_10545("Style") ? Math.max(0, Math.min(BaseLightBlock.MAX_STYLE, tag.method_10550("Style"))) : 0;
+        cableLength = tag.method_10545("CableLength") ? Math.max(0, Math.min(BaseLightBlock.MAX_CABLE_LENGTH, tag.method_10550("CableLength"))) : 0;
         cableCheckCooldown = 0;
         copySource = tag.method_10545("CopySource") ? class_2338.method_10092(tag.method_10537("CopySource")) : null;
         copyDepth = tag.method_10545("CopyDepth") ? tag.method_10550("CopyDepth") : 0;

@@ -40,7 +40,7 @@ public class MetroLogoBlockItem extends class_1747 {
         // An existing scale is kept, so reopening keeps the last choice; a fresh stack starts at
         // 10, the lowest allowed value.
         if (!tag.method_10545("MetroLogoScale")) {
-            tag.method_10569("MetroLogoScale", 10);
+            tag.method_10569("MetroLogoScale", MetroLogoBlock.MIN_SCALE);
         }
     }
 
@@ -56,6 +56,6 @@ public class MetroLogoBlockItem extends class_1747 {
      * For example, 5 becomes 10, 250 becomes 100 and 40 stays 40.
      */
     public static int clampScale(int scale) {
-        return Math.max(10, Math.min(100, scale));
+        return Math.max(MetroLogoBlock.MIN_SCALE, Math.min(MetroLogoBlock.MAX_SCALE, scale));
     }
 }

@@ -664,8 +664,7 @@ public final class WebServer {
             return;
         }
         // Devuelve la configuración del panel, caché corto
-        Map<String, Object> layout = getLayoutConfig();
-        respondJson(exchange, layout);
+        respondJson(exchange, getLayoutConfig());
     }
 
     private static void handleSetMaintenance(HttpExchange exchange) throws IOException {
@@ -852,16 +851,16 @@ public final class WebServer {
             return;
         }
         String discordId = getRawString(payload.get("discordId"));
-        Double raw = getDouble(payload.get("amount"));
+        Double amountRaw = getDouble(payload.get("amount"));
         String reason = getRawString(payload.get("reason"));
         // The sign check uses intValue() but the amount passed on uses longValue(). So 0.5 is
         // rejected (intValue 0), 3.7 becomes 3, and 5e9 passes the check because the int
         // conversion saturates at Integer.MAX_VALUE, while the full 5,000,000,000 is passed on.
-        if (discordId == null || raw == null || raw.intValue() <= 0) {
+        if (discordId == null || amountRaw == null || amountRaw.intValue() <= 0) {
             sendBadRequest(exchange, "discordId y amount positivo requeridos");
             return;
         }
-        EuroManager.EuroAccount account = EuroManager.addByDiscordId(discordId, raw.longValue(), reason);
+        EuroManager.EuroAccount account = EuroManager.addByDiscordId(discordId, amountRaw.longValue(), reason);
         // A null account means the Discord id has no linked account and is reported as 404.
         if (account == null) {
             respondError(exchange, 404, "Cuenta Discord no vinculada");
@@ -921,7 +920,7 @@ public final class WebServer {
         int minute = payload.get("minute") instanceof Number n ? n.intValue() : 0;
         String station = getString(payload.get("stationId"));
         String group = getString(payload.get("groupId"));
-        int intensityRaw = payload.get("intensity") instanceof Number n ? n.intValue() : 15;
+        int intensityRaw = payload.get("intensity") instanceof Number n ? n.intValue() : GroupManager.DEFAULT_LIGHT_INTENSITY;
         int intensity = GroupManager.clampLightIntensity(intensityRaw);
         if (!mode.equalsIgnoreCase("interval") && !mode.equalsIgnoreCase("daily")) {
             return null;
@@ -1050,8 +1049,8 @@ public final class WebServer {
             if (idx <= 0) {
                 continue;
             }
-            String rawKey = URLDecoder.decode(part.substring(0, idx), StandardCharsets.UTF_8);
-            if (!key.equals(rawKey)) {
+            String decodedKey = URLDecoder.decode(part.substring(0, idx), StandardCharsets.UTF_8);
+            if (!key.equals(decodedKey)) {
                 continue;
             }
             return URLDecoder.decode(part.substring(idx + 1), StandardCharsets.UTF_8);
