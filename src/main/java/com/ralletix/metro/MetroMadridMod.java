@@ -636,11 +636,11 @@ public class MetroMadridMod implements ModInitializer {
                         .executes(ctx -> {
                             // Unlike tickets top, the name is used as is, with no fallback when it
                             // is missing.
-                            String value = EuroManager.top(10).stream()
+                            String joined = EuroManager.top(10).stream()
                                     .map(account -> account.name + "=" + account.balance + "€")
                                     .reduce((a, b) -> a + ", " + b)
                                     .orElse("-");
-                            ctx.getSource().method_9226(() -> class_2561.method_43470("Top €: " + value), false);
+                            ctx.getSource().method_9226(() -> class_2561.method_43470("Top €: " + joined), false);
                             return 1;
                         }))
                 .then(class_2170.<class_2168>method_9247("reload")

@@ -65,13 +65,13 @@ public final class PlatformSafetyData extends class_18 {
     public class_2487 method_75(class_2487 tag) {
         class_2499 list = new class_2499();
         for (Entry entry : entries) {
-            class_2487 value = new class_2487();
+            class_2487 entryTag = new class_2487();
             // Keys and the role id format must match load exactly, or saved areas vanish on
             // reload.
-            value.method_10582("Role", entry.role().method_15434());
-            value.method_10544("First", entry.first().method_10063());
-            value.method_10544("Second", entry.second().method_10063());
-            list.add(value);
+            entryTag.method_10582("Role", entry.role().method_15434());
+            entryTag.method_10544("First", entry.first().method_10063());
+            entryTag.method_10544("Second", entry.second().method_10063());
+            list.add(entryTag);
         }
         tag.method_10566("Areas", list);
         return tag;

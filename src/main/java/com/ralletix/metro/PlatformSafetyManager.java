@@ -21,7 +21,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5903;
@@ -63,20 +62,20 @@ public final class PlatformSafetyManager {
     private PlatformSafetyManager() {}
 
     public static void register(class_1937 level, class_2338 pos) {
-        if (level instanceof class_3218 server) MARKERS.computeIfAbsent(server, ignored -> ConcurrentHashMap.newKeySet()).add(pos.method_10062());
+        if (level instanceof class_3218 serverLevel) MARKERS.computeIfAbsent(serverLevel, ignored -> ConcurrentHashMap.newKeySet()).add(pos.method_10062());
     }
 
     public static void unregister(class_1937 level, class_2338 pos) {
-        if (!(level instanceof class_3218 server)) return;
+        if (!(level instanceof class_3218 serverLevel)) return;
         // Drops the stored area and breaks the pairing, so neither the saved nor the live pair
         // keeps protecting.
-        PlatformSafetyData.get(server).removeMarker(pos);
-        unlink(server, pos);
-        Set<class_2338> markers = MARKERS.get(server);
+        PlatformSafetyData.get(serverLevel).removeMarker(pos);
+        unlink(serverLevel, pos);
+        Set<class_2338> markers = MARKERS.get(serverLevel);
         if (markers != null) {
             markers.remove(pos);
             // The two-argument remove only drops the set still mapped to this level.
-            if (markers.isEmpty()) MARKERS.remove(server, markers);
+            if (markers.isEmpty()) MARKERS.remove(serverLevel, markers);
         }
     }
 
@@ -160,7 +159,7 @@ public final class PlatformSafetyManager {
         player.field_13987.method_14364(new class_5905(8, 50, 16));
         player.field_13987.method_14364(new class_5904(class_2561.method_43470("¡No bajes a la vía!").method_27695(new class_124[]{class_124.field_1061, class_124.field_1067})));
         player.field_13987.method_14364(new class_5903(class_2561.method_43470("Has vuelto al andén").method_27692(class_124.field_1054)));
-        level.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14622.comp_349(), class_3419.field_15248, 0.8F, 1.25F);
+        level.method_8396(null, player.method_24515(), class_3417.field_14622.comp_349(), class_3419.field_15248, 0.8F, 1.25F);
     }
 
     private static void link(class_3218 level, class_2338 first, class_2338 second) {

@@ -29,12 +29,12 @@ final class FareGateApproach {
         final LocalPoint previous = toNorthLocal(quarterTurns, previousX, previousZ);
 
         final boolean centeredInLane = current.x() >= LANE_MIN_X && current.x() <= LANE_MAX_X;
-        final boolean onGreenSide = current.z() >= ENTRY_PLANE_Z && current.z() <= ENTRY_MAX_Z;
+        final boolean onEntrySide = current.z() >= ENTRY_PLANE_Z && current.z() <= ENTRY_MAX_Z;
         // Local z must shrink by more than MIN_FORWARD_STEP since the previous position. Standing
         // still or backing out never counts.
         final boolean movingIntoGate = previous.z() - current.z() > MIN_FORWARD_STEP;
 
-        return centeredInLane && onGreenSide && movingIntoGate;
+        return centeredInLane && onEntrySide && movingIntoGate;
     }
 
     // Maps block-local coordinates into the frame of a gate facing north

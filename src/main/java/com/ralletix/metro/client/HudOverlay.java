@@ -103,8 +103,8 @@ public final class HudOverlay {
         // Only block hits go on; a miss or an entity hit shows nothing.
         if (hit.method_17783() != class_239.class_240.field_1332) return;
 
-        class_3965 bhr = (class_3965) hit;
-        class_2338 pos = bhr.method_17777();
+        class_3965 blockHit = (class_3965) hit;
+        class_2338 pos = blockHit.method_17777();
         class_2680 state = mc.field_1687.method_8320(pos);
 
         // Checking the block type first skips the block entity lookup for unrelated blocks.
@@ -143,7 +143,7 @@ public final class HudOverlay {
 
         // Simple overlay at top-left
         class_2561 text = configured
-                ? class_2561.method_43469("gui.metromadrid.hud.info", new Object[]{stationId, groupId, type})
+                ? class_2561.method_43469("gui.metromadrid.hud.info", stationId, groupId, type)
                 : class_2561.method_43471("gui.metromadrid.hud.unconfigured");
 
         class_2561 coords = class_2561.method_43470("XYZ: " + pos.method_10263() + " " + pos.method_10264() + " "

@@ -14,13 +14,13 @@ import net.minecraft.class_3222;
 /** Llave de operador ligada al UUID de su dueño guardado en NBT. */
 public class OperatorKeyItem extends class_1792 {
 
-    public OperatorKeyItem(class_1792.class_1793 p) { super(p); }
+    public OperatorKeyItem(class_1792.class_1793 properties) { super(properties); }
 
     @Override
-    public void method_7888(class_1799 stack, class_1937 level, class_1297 e, int slot, boolean sel) {
-        super.method_7888(stack, level, e, slot, sel);
+    public void method_7888(class_1799 stack, class_1937 level, class_1297 entity, int slot, boolean selected) {
+        super.method_7888(stack, level, entity, slot, selected);
         // Ownership is checked only on the server and only while a player holds the key.
-        if (!(e instanceof class_1657 player) || level.method_8608()) return;
+        if (!(entity instanceof class_1657 player) || level.method_8608()) return;
         class_2487 tag = stack.method_7948();
         // A key with no Owner is taken from a player failing method_7337; only a player passing
         // method_7337 binds it to their UUID.

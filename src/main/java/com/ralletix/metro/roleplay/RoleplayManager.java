@@ -763,14 +763,14 @@ public final class RoleplayManager {
         }
     }
 
-    private static void scheduleNext(UUID player, long now) {
+    private static void scheduleNext(UUID playerId, long now) {
         // The span is inclusive of both ends. With min = max = 300 s (6000 ticks) the span is 1,
         // nextInt(1) is 0, and the next offer is exactly now + 6000. With 300..600 s the span is
         // 6001, giving a delay of 6000..12000 ticks.
         long span = Math.max(1L, config.offerMaxTicks - config.offerMinTicks + 1L);
         // The cap only keeps nextInt's argument an int. After normalize the span is at most 86400
         // * 20 = 1,728,000 ticks.
-        NEXT_OFFER.put(player, now + config.offerMinTicks + RANDOM.nextInt((int) Math.min(Integer.MAX_VALUE, span)));
+        NEXT_OFFER.put(playerId, now + config.offerMinTicks + RANDOM.nextInt((int) Math.min(Integer.MAX_VALUE, span)));
     }
 
     private static String nearestStationName(PointRef point) {

@@ -65,12 +65,12 @@ public class RoleplayTaskConfigScreen extends class_437 {
      * Does nothing before the first layout, when the boxes do not exist yet.
      */
     private void captureValues(){ if(nameBox==null) return; name=nameBox.method_1882(); reward=rewardBox.method_1882(); difficulty=difficultyBox.method_1882(); timeout=timeoutBox.method_1882(); radius=radiusBox.method_1882(); respawn=respawnBox.method_1882(); }
-    private class_342 box(int x, int y, int w, String v){ class_342 b=new class_342(this.field_22793,x,y,w,20,class_2561.method_43473()); b.method_1852(v); return this.method_37063(b); }
+    private class_342 box(int x, int y, int w, String text){ class_342 box=new class_342(this.field_22793,x,y,w,20,class_2561.method_43473()); box.method_1852(text); return this.method_37063(box); }
     /**
      * Surrounding spaces are allowed. Any parse failure, including an out-of-int-range number,
      * gives the fallback.
      */
     private static int number(class_342 box,int fallback){ try { return Integer.parseInt(box.method_1882().trim()); } catch(Exception ignored){ return fallback; } }
-    @Override public void method_25394(class_332 g,int mouseX,int mouseY,float d){ this.method_25420(g); g.method_25303(field_22793,"Nombre",this.field_22789/2-100,22,0xffffff); g.method_25303(field_22793,"€",this.field_22789/2-100,52,0xffffff); g.method_25303(field_22793,"Dif.",this.field_22789/2-30,52,0xffffff); g.method_25303(field_22793,"Tiempo",this.field_22789/2+40,52,0xffffff); g.method_25303(field_22793,"Radio",this.field_22789/2-100,82,0xffffff); g.method_25303(field_22793,"Reaparición",this.field_22789/2+5,82,0xffffff); super.method_25394(g,mouseX,mouseY,d); }
+    @Override public void method_25394(class_332 g,int mouseX,int mouseY,float delta){ this.method_25420(g); g.method_25303(field_22793,"Nombre",this.field_22789/2-100,22,0xffffff); g.method_25303(field_22793,"€",this.field_22789/2-100,52,0xffffff); g.method_25303(field_22793,"Dif.",this.field_22789/2-30,52,0xffffff); g.method_25303(field_22793,"Tiempo",this.field_22789/2+40,52,0xffffff); g.method_25303(field_22793,"Radio",this.field_22789/2-100,82,0xffffff); g.method_25303(field_22793,"Reaparición",this.field_22789/2+5,82,0xffffff); super.method_25394(g,mouseX,mouseY,delta); }
     @Override public boolean method_25421(){ return false; }
 }

@@ -62,8 +62,8 @@ public class LightCableRenderer implements class_827<LightBlockEntity> {
             if (endY <= 1.0) return;
             // The box starts at the top of the lamp (local y = 1.0) and runs to endY.
             class_238 box = new class_238(min, 1.0, min, max, endY, max);
-            class_4588 v = vcp.getBuffer(class_1921.method_49047());
-            class_761.method_3258(matrices, v, box.field_1323, box.field_1322, box.field_1321,
+            class_4588 consumer = vcp.getBuffer(class_1921.method_49047());
+            class_761.method_3258(matrices, consumer, box.field_1323, box.field_1322, box.field_1321,
                     box.field_1320, box.field_1325, box.field_1324, CABLE_R, CABLE_G, CABLE_B, 1.0f);
             return;
         }
@@ -144,7 +144,7 @@ public class LightCableRenderer implements class_827<LightBlockEntity> {
         if (!(blockEntity instanceof LightBlockEntity other)) {
             return false;
         }
-        if (!sameFamily(self.getStyle(), other.getStyle())) {
+        if (!stylesCanLink(self.getStyle(), other.getStyle())) {
             return false;
         }
 
@@ -223,7 +223,7 @@ public class LightCableRenderer implements class_827<LightBlockEntity> {
         return false;
     }
 
-    private boolean sameFamily(int selfStyle, int otherStyle) {
+    private boolean stylesCanLink(int selfStyle, int otherStyle) {
         // Style 2 lamps never link with any lamp.
         return selfStyle != 2 && otherStyle != 2;
     }
