@@ -663,8 +663,7 @@ public class GroupManager {
             return null;
         }
         String key = stationId.toUpperCase();
-        StationMetadata meta = stationMetadata.computeIfAbsent(key, s -> new StationMetadata());
-        return meta;
+        return stationMetadata.computeIfAbsent(key, s -> new StationMetadata());
     }
 
     /**
@@ -935,10 +934,10 @@ public class GroupManager {
             // operator buttons are assigned without checking that the group exists.
             int clampedStyle = Math.max(0, Math.min(2, style));
             target.applyStyleToConnected(level, clampedStyle);
-            player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_light", new Object[]{stationId, groupId})));
+            player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_light", stationId, groupId)));
         } else if (be instanceof RedstoneBlockEntity) {
             ((RedstoneBlockEntity) be).setStationAndGroup(stationId, groupId);
-            player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_redstone", new Object[]{stationId, groupId})));
+            player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_redstone", stationId, groupId)));
         } else if (be instanceof ControlledDoorBlockEntity) {
             int clampedStyle = Math.max(0, Math.min(1, style));
             ControlledDoorBlockEntity.DoorMode mode = ControlledDoorBlockEntity.DoorMode.byId(doorMode);
@@ -951,16 +950,16 @@ public class GroupManager {
                 // Door modes other than CARD require an existing group, and nothing on the door
                 // changes when it is missing.
                 if (!hasGroup(stationId, groupId)) {
-                    player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.command.group_not_found", new Object[]{stationId, groupId})));
+                    player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.command.group_not_found", stationId, groupId)));
                     return;
                 }
                 door.setStationAndGroup(stationId, groupId);
             }
             door.applySettingsToConnected(level, clampedStyle, mode);
-            player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_door", new Object[]{stationId, groupId})));
+            player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_door", stationId, groupId)));
         } else if (be instanceof OperatorButtonBlockEntity) {
             ((OperatorButtonBlockEntity) be).setStationAndGroup(stationId, groupId);
-            player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_redstone", new Object[]{stationId, groupId})));
+            player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_redstone", stationId, groupId)));
         } else {
             player.method_43496(MetroText.prefixed(class_2561.method_43471("message.metromadrid.metro_customizer.not_compatible")));
         }
@@ -1038,7 +1037,7 @@ public class GroupManager {
             }
         }
 
-        player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_light", new Object[]{station, group})));
+        player.method_43496(MetroText.prefixed(class_2561.method_43469("message.metromadrid.metro_customizer.assigned_light", station, group)));
     }
 
     // ===== Alertas del sistema =====
@@ -1072,7 +1071,7 @@ public class GroupManager {
                 return false;
             }
         }
-        String id = java.util.UUID.randomUUID().toString();
+        String id = UUID.randomUUID().toString();
         alerts.add(new SystemAlert(id, user, reason, dimension, x, y, z, now));
         saveToDisk();
         return true;
@@ -1157,7 +1156,7 @@ public class GroupManager {
         if (entry == null) {
             return null;
         }
-        String id = java.util.UUID.randomUUID().toString();
+        String id = UUID.randomUUID().toString();
         // The id and nextRun of the incoming entry are ignored, and a fresh UUID and computed next
         // run are stored.
         entry = new ScheduleEntry(id, entry.getMode(), entry.getIntervalMinutes(), entry.getHour(), entry.getMinute(),
@@ -1366,11 +1365,11 @@ public class GroupManager {
     public static void runScheduleInline(ScheduleEntry entry, String userLabel) {
         if (entry == null) return;
         // A throwaway copy with a null id and nextRun 0, never added to schedules.
-        ScheduleEntry temp = new ScheduleEntry(null, entry.getMode(), entry.getIntervalMinutes(), entry.getHour(),
+        ScheduleEntry copy = new ScheduleEntry(null, entry.getMode(), entry.getIntervalMinutes(), entry.getHour(),
                 entry.getMinute(), entry.getScope(), entry.getStationId(), entry.getGroupId(), entry.getAction(),
                 entry.getIntensity(), 0);
-        applySchedule(temp);
-        addLog(userLabel != null ? userLabel : "system", "schedule_test_inline", temp.getScope() + ":" + temp.getAction());
+        applySchedule(copy);
+        addLog(userLabel != null ? userLabel : "system", "schedule_test_inline", copy.getScope() + ":" + copy.getAction());
     }
 
     // ===== Credenciales panel =====
@@ -1393,12 +1392,12 @@ public class GroupManager {
             if (!root.isJsonObject()) {
                 return;
             }
-            JsonArray arr = root.getAsJsonObject().getAsJsonArray("users");
-            if (arr == null) {
+            JsonArray users = root.getAsJsonObject().getAsJsonArray("users");
+            if (users == null) {
                 return;
             }
             panelCredentials.clear();
-            arr.forEach(el -> {
+            users.forEach(el -> {
                 if (el.isJsonObject()) {
                     JsonObject obj = el.getAsJsonObject();
                     // Entries lacking either field are skipped, and a repeated username keeps the

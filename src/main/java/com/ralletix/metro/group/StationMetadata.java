@@ -101,8 +101,7 @@ public class StationMetadata {
     }
 
     public void addLine(String name, String color) {
-        StationLine line = new StationLine(name, color);
-        getLines().add(line);
+        getLines().add(new StationLine(name, color));
     }
 
     /**

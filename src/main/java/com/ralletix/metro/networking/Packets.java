@@ -599,8 +599,7 @@ public final class Packets {
         }
         for (StationSignOption station : stations) {
             for (LineOption line : station.lines()) {
-                String key = line.name().toUpperCase();
-                lines.putIfAbsent(key, line);
+                lines.putIfAbsent(line.name().toUpperCase(), line);
             }
         }
         List<LineOption> result = new ArrayList<>(lines.values());

@@ -47,8 +47,7 @@ public final class BlockTracker {
         // The key is removed from one map before it is added to the other, so a reader may briefly
         // see it in neither map, but never in both.
         UNCONFIGURED.remove(key);
-        BlockSnapshot snapshot = BlockSnapshot.fromLight(be);
-        BLOCKS.put(key, snapshot);
+        BLOCKS.put(key, BlockSnapshot.fromLight(be));
     }
 
     public static void updateRedstone(RedstoneBlockEntity be) {
@@ -61,8 +60,7 @@ public final class BlockTracker {
             return;
         }
         UNCONFIGURED.remove(key);
-        BlockSnapshot snapshot = BlockSnapshot.fromRedstone(be);
-        BLOCKS.put(key, snapshot);
+        BLOCKS.put(key, BlockSnapshot.fromRedstone(be));
     }
 
     public static void updateButton(OperatorButtonBlockEntity be) {
@@ -76,8 +74,7 @@ public final class BlockTracker {
             return;
         }
         UNCONFIGURED.remove(key);
-        BlockSnapshot snapshot = BlockSnapshot.fromButton(be);
-        BLOCKS.put(key, snapshot);
+        BLOCKS.put(key, BlockSnapshot.fromButton(be));
     }
 
     public static void updateDoor(ControlledDoorBlockEntity be) {
@@ -90,8 +87,7 @@ public final class BlockTracker {
             return;
         }
         UNCONFIGURED.remove(key);
-        BlockSnapshot snapshot = BlockSnapshot.fromDoor(be);
-        BLOCKS.put(key, snapshot);
+        BLOCKS.put(key, BlockSnapshot.fromDoor(be));
     }
 
     /**
