@@ -27,7 +27,7 @@ import net.minecraft.class_4970;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Two-block-free wall logo whose outline grows with SCALE; the scale travels on the item stack
+ * Wall logo whose outline grows with SCALE; the scale travels on the item stack
  * under TAG_SCALE.
  */
 public class MetroLogoBlock extends class_2248 implements class_2343 {

@@ -228,7 +228,6 @@ public class MetroCustomizerItem extends class_1792 {
             if (!tag.method_10545(PRESET_STATION) || !tag.method_10545(PRESET_GROUP)) {
                 if (player instanceof class_3222 serverPlayer) {
                     if (isLight && be instanceof LightBlockEntity light) {
-                        // --- Light Merge ---
                         class_2338 rootHere = LightBlockEntity.findRoot(serverPlayer.method_51469(), pos);
                         // Only adjacent lights whose root differs from this one and whose root has
                         // another station or group are considered.
@@ -259,7 +258,6 @@ public class MetroCustomizerItem extends class_1792 {
                             sendMessage(player, "message.metromadrid.metro_customizer.copy_info", light.getStationId(), light.getGroupId(), coords);
                         }
                     }
-                    // --- end Light Merge ---
                     String type = isLight ? "light" : (isRedstone ? "redstone" : (isDoor ? "door" : ""));
                     Packets.openAssignBlockFor(serverPlayer, pos.method_10063(), type);
                     sendMessage(player, "message.metromadrid.metro_customizer.open_assign");

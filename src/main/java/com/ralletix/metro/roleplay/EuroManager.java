@@ -274,7 +274,7 @@ public final class EuroManager {
 
     /**
      * Amount is in cents, unlike add(). A failed spend returns the current balance, or 0 when
-     * there is no player. A missing account is still created in memory.
+     * there is no player or cents is not positive. A missing account is still created in memory.
      */
     public synchronized static PurchaseFundsResult trySpendCents(class_3222 player, long cents, String reason) {
         if (player == null || cents <= 0L) {
