@@ -157,7 +157,7 @@ public final class PlatformSafetyManager {
         double z = clamp(previous.field_1350, destination.field_1321 + 0.15, destination.field_1324 - 0.15);
         player.method_14251(level, x, destination.field_1325 + 0.05, z, player.method_36454(), player.method_36455());
         player.field_13987.method_14364(new class_5905(8, 50, 16));
-        player.field_13987.method_14364(new class_5904(class_2561.method_43470("¡No bajes a la vía!").method_27695(new class_124[]{class_124.field_1061, class_124.field_1067})));
+        player.field_13987.method_14364(new class_5904(class_2561.method_43470("¡No bajes a la vía!").method_27695(class_124.field_1061, class_124.field_1067)));
         player.field_13987.method_14364(new class_5903(class_2561.method_43470("Has vuelto al andén").method_27692(class_124.field_1054)));
         level.method_8396(null, player.method_24515(), class_3417.field_14622.comp_349(), class_3419.field_15248, 0.8F, 1.25F);
     }

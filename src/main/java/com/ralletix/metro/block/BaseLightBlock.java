@@ -23,7 +23,6 @@ import net.minecraft.class_2746;
 import net.minecraft.class_2753;
 import net.minecraft.class_2754;
 import net.minecraft.class_2758;
-import net.minecraft.class_2769;
 import net.minecraft.class_3542;
 import net.minecraft.class_3726;
 import net.minecraft.class_4970;
@@ -138,8 +137,8 @@ public class BaseLightBlock extends class_2248 implements class_2343 {
     @Override
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
         // Every property given a value in the constructor's default state must be registered here.
-        builder.method_11667(new class_2769[]{VISUAL_STATE, FACING, STYLE, JOIN_NORTH, JOIN_EAST, JOIN_SOUTH, JOIN_WEST,
-                JOIN_CORNER, JOIN_CROSS, JOIN_DIAGV, JOIN_DIAGV_UP, JOIN_DIAGV_ROT});
+        builder.method_11667(VISUAL_STATE, FACING, STYLE, JOIN_NORTH, JOIN_EAST, JOIN_SOUTH, JOIN_WEST,
+                JOIN_CORNER, JOIN_CROSS, JOIN_DIAGV, JOIN_DIAGV_UP, JOIN_DIAGV_ROT);
     }
 
     @Nullable

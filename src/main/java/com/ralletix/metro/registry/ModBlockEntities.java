@@ -13,7 +13,6 @@ import com.ralletix.metro.blockentity.RedstoneBlockEntity;
 import com.ralletix.metro.blockentity.RoleplayTaskPointBlockEntity;
 
 import net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityTypeBuilder;
-import net.minecraft.class_2248;
 import net.minecraft.class_2378;
 import net.minecraft.class_2591;
 import net.minecraft.class_2960;
@@ -44,65 +43,65 @@ public class ModBlockEntities {
     public static void registerBlockEntities() {
 
         // Every id uses the "metromadrid" namespace plus the given path. Only the blocks in each
-        // array are bound to the type. build(null) passes no data-fixer type to the Fabric
+        // list are bound to the type. build(null) passes no data-fixer type to the Fabric
         // builder.
         LIGHT_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "light_block_entity"),
                 FabricBlockEntityTypeBuilder.create(LightBlockEntity::new,
-                        new class_2248[]{ModBlocks.LIGHT_BLOCK}).build(null));
+                        ModBlocks.LIGHT_BLOCK).build(null));
 
         REDSTONE_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "redstone_block_entity"),
                 FabricBlockEntityTypeBuilder.create(RedstoneBlockEntity::new,
-                        new class_2248[]{ModBlocks.REDSTONE_BLOCK}).build(null));
+                        ModBlocks.REDSTONE_BLOCK).build(null));
 
         CONTROLLED_DOOR_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "controlled_door_block_entity"),
                 FabricBlockEntityTypeBuilder.create(ControlledDoorBlockEntity::new,
-                        new class_2248[]{ModBlocks.CONTROLLED_DOOR}).build(null));
+                        ModBlocks.CONTROLLED_DOOR).build(null));
 
         OPERATOR_BUTTON_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "operator_button_block_entity"),
                 FabricBlockEntityTypeBuilder.create(OperatorButtonBlockEntity::new,
-                        new class_2248[]{ModBlocks.OPERATOR_BUTTON}).build(null));
+                        ModBlocks.OPERATOR_BUTTON).build(null));
 
         CABLE_ANCHOR_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "cable_anchor_block_entity"),
                 FabricBlockEntityTypeBuilder.create(CableAnchorBlockEntity::new,
-                        new class_2248[]{ModBlocks.CABLE_ANCHOR}).build(null));
+                        ModBlocks.CABLE_ANCHOR).build(null));
 
         // Three blocks share one type, so MetroSignBlockEntity has to serve all three.
         // CERCANIAS_STATION_SIGN is included even though ModBlocks registers no item for it.
         METRO_SIGN_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "metro_sign_block_entity"),
                 FabricBlockEntityTypeBuilder.create(MetroSignBlockEntity::new,
-                        new class_2248[]{ModBlocks.LINE_STRIP_SIGN, ModBlocks.STATION_INFO_SIGN,
-                        ModBlocks.CERCANIAS_STATION_SIGN}).build(null));
+                        ModBlocks.LINE_STRIP_SIGN, ModBlocks.STATION_INFO_SIGN,
+                        ModBlocks.CERCANIAS_STATION_SIGN).build(null));
 
         METRO_LOGO_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "metro_logo_block_entity"),
                 FabricBlockEntityTypeBuilder.create(MetroLogoBlockEntity::new,
-                        new class_2248[]{ModBlocks.METRO_MADRID_LOGO}).build(null));
+                        ModBlocks.METRO_MADRID_LOGO).build(null));
 
         METRO_PIDS_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "metro_pids_block_entity"),
                 FabricBlockEntityTypeBuilder.create(MetroPidsBlockEntity::new,
-                        new class_2248[]{ModBlocks.METRO_PIDS}).build(null));
+                        ModBlocks.METRO_PIDS).build(null));
 
         FARE_GATE_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "fare_gate_block_entity"),
                 FabricBlockEntityTypeBuilder.create(FareGateBlockEntity::new,
-                        new class_2248[]{ModBlocks.FARE_GATE}).build(null));
+                        ModBlocks.FARE_GATE).build(null));
 
         PLATFORM_SAFETY_MARKER_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "platform_safety_marker_block_entity"),
                 FabricBlockEntityTypeBuilder.create(PlatformSafetyMarkerBlockEntity::new,
-                        new class_2248[]{ModBlocks.PLATFORM_SAFETY_MARKER}).build(null));
+                        ModBlocks.PLATFORM_SAFETY_MARKER).build(null));
 
         ROLEPLAY_TASK_POINT_BLOCK_ENTITY = class_2378.method_10230(class_7923.field_41181,
                 new class_2960("metromadrid", "roleplay_task_point_block_entity"),
                 FabricBlockEntityTypeBuilder.create(RoleplayTaskPointBlockEntity::new,
-                        new class_2248[]{ModBlocks.ROLEPLAY_TASK_POINT}).build(null));
+                        ModBlocks.ROLEPLAY_TASK_POINT).build(null));
 
         // This prints only after all eleven registrations above have returned.
         System.out.println("[MetroMadrid] BlockEntities registrados.");
