@@ -17,6 +17,7 @@ import com.ralletix.metro.client.gui.SpawnStationSelectionScreen;
 import com.ralletix.metro.client.gui.StationSelectionScreen;
 import com.ralletix.metro.client.gui.TicketMachineScreen;
 import com.ralletix.metro.client.render.MetroPidsRenderer;
+import com.ralletix.metro.item.MetroLogoBlockItem;
 import com.ralletix.metro.roleplay.RoleplayTaskType;
 import com.ralletix.metro.sign.MetroSignKind;
 
@@ -419,7 +420,7 @@ public final class ClientPackets {
         class_2540 buf = PacketByteBufs.create();
         buf.writeBoolean(mainHand);
         // Scale is clamped to 10..100. For example, 250 is sent as 100 and 3 as 10.
-        buf.method_10804(Math.max(10, Math.min(100, scale)));
+        buf.method_10804(MetroLogoBlockItem.clampScale(scale));
         ClientPlayNetworking.send(Packets.UPDATE_METRO_LOGO_ITEM, buf);
     }
 
